@@ -1,0 +1,7 @@
+package com.pelvotra.koperasibhaktiartha.home
+
+/**
+ * Argument keys for a Bundle. They are private to this file.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"

@@ -1,0 +1,180 @@
+package com.pelvotra.koperasibhaktiartha.loan
+
+import android.content.Context
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+
+import com.pelvotra.koperasibhaktiartha.R
+
+/**
+ * Adapter for loan rows; clicks on "show history" and "pay now" are forwarded only when the host
+ * fragment is a FrgLoan, otherwise they do nothing.
+ */
+class AdpLoanTrasp(moviesList: ArrayList<ColLoan.Data>, private val mcontext:Context, private val mfragment:Fragment):
+    RecyclerView.Adapter<AdpLoanTrasp.MyViewHolder>() {
+    /**
+     * Copies the passed list so the removals, insertions and moves below do not change the
+     * caller's list.
+     */
+    private var moviesList = ArrayList<ColLoan.Data>(moviesList)
+
+    inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val lnrData: LinearLayout = view.findViewById<View>(R.id.LnrColLoan) as LinearLayout
+        val lnrColBoxRentalBottom: LinearLayout = view.findViewById<View>(R.id.LnrColBoxRentalBottom) as LinearLayout
+        var tvPinj: TextView = view.findViewById<View>(R.id.TvColLoanPinjaman) as TextView
+        var tvPokok1: TextView = view.findViewById<View>(R.id.TvLoanPokokSatu) as TextView
+        var tvPokok2: TextView = view.findViewById<View>(R.id.TvLoanPokokDua) as TextView
+
+        var tvDate: TextView = view.findViewById<View>(R.id.TvColLoanDate) as TextView
+        var tvKali: TextView = view.findViewById<View>(R.id.TvColLoanKali) as TextView
+        var tvDenda: TextView = view.findViewById<View>(R.id.TvColLoanDenda) as TextView
+        var tvStatus: TextView = view.findViewById<View>(R.id.TvColLoanStatus) as TextView
+        var tvNoPinj: TextView = view.findViewById<View>(R.id.TvColLoanNoPinj) as TextView
+        var tvColLoanShowHistory: TextView = view.findViewById<View>(R.id.TvColLoanShowHistory) as TextView
+        var tvColLoanStatusPayNow: TextView = view.findViewById<View>(R.id.TvColLoanStatusPayNow) as TextView
+        var tvLateCredit: TextView = view.findViewById<View>(R.id.TvColLoanStatusLateCredit) as TextView
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
+        val itemView: View = LayoutInflater.from(parent.context)
+            .inflate(R.layout.col_loan, parent, false)
+        return MyViewHolder(itemView)
+    }
+
+    override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
+        val coldata=moviesList[position]
+        holder.tvPinj.setText("Rp ${coldata.totalpinj!!}")
+
+        holder.tvPokok1.setText("Pokok1 Rp ${coldata.pok1rp!!}")
+        holder.tvPokok2.setText("Pokok2 Rp ${coldata.pok2rp!!}")
+
+        holder.tvNoPinj.setText(coldata.nopj!!)
+        holder.tvDate.setText(coldata.tglt!!)
+        holder.tvDenda.setText("Denda Rp ${coldata.dendarp!!}")
+        holder.tvKali.setText("${coldata.lama!!}x")
+        // A status of exactly "Lunas" draws the paid style; any other value, including null, takes
+        // the unpaid branch.
+        if(coldata.status.equals("Lunas")){
+            holder.tvStatus.setText("Lunas ${coldata.tglns!!}")
+            holder.tvStatus.setTextColor(Color.parseColor("#4CAF50"))
+            holder.lnrColBoxRentalBottom.setBackgroundResource(R.drawable.elipze_bg_primary_transparant)
+        }else{
+            // Only the unpaid branch sets a background or touches tvLateCredit, so those values
+            // stay as the layout or an earlier bind left them.
+            holder.tvStatus.setBackgroundResource(R.drawable.elipze_bg_yellow_transparant)
+            holder.tvStatus.setTextColor(Color.parseColor("#9F000000"))
+            holder.tvStatus.setText("${coldata.status!!} sisah ${coldata.sisahcicilan!!}x",)
+            // Throws if latemonth is null on an unpaid row; zero or less hides the late label.
+            if(coldata.latemonth!!>0){
+                holder.tvLateCredit.setText("Telat ${coldata.latemonth!!} Bulan")
+            }else{
+                holder.tvLateCredit.visibility=View.GONE
+            }
+        }
+        holder.tvColLoanShowHistory.setOnClickListener(object:View.OnClickListener{
+            override fun onClick(view: View?) {
+                if(mfragment is FrgLoan){
+                    (mfragment as FrgLoan).selPaymentTraspDetail(coldata)
+                }
+            }
+        })
+        holder.tvColLoanStatusPayNow.setOnClickListener(object:View.OnClickListener{
+            override fun onClick(view: View?) {
+                if(mfragment is FrgLoan){
+                    (mfragment as FrgLoan).selPaymentTrasp(coldata)
+                }
+            }
+        })
+
+    }
+
+    override fun getItemCount(): Int {
+        return moviesList.size
+    }
+    /**
+     * Removals run first, then additions, then moves, so each step's indices refer to the list as
+     * the previous step left it. Matching relies on equals of ColLoan.Data.
+     */
+    fun animateTo(models: List<ColLoan.Data>) {
+        applyAndAnimateRemovals(models)
+        applyAndAnimateAdditions(models)
+        applyAndAnimateMovedItems(models)
+    }
+
+    private fun applyAndAnimateRemovals(newModels: List<ColLoan.Data>) {
+        // Walks backwards so removing index i does not shift the items not yet checked.
+        for (i in moviesList.indices.reversed()) {
+            val model = moviesList[i]
+            if (!newModels.contains(model)) {
+                removeItem(i)
+            }
+        }
+    }
+
+    private fun applyAndAnimateAdditions(newModels: List<ColLoan.Data>) {
+        // Inserts at the item's index in the new list; after removals every earlier index is
+        // filled, so the position is within range.
+        for (i in newModels.indices) {
+            val model = newModels[i]
+            if (!moviesList.contains(model)) {
+                addItem(i, model)
+            }
+        }
+    }
+
+    private fun applyAndAnimateMovedItems(newModels: List<ColLoan.Data>) {
+        // Walks from the end so items already placed at higher positions are not moved again.
+        for (toPosition in newModels.indices.reversed()) {
+            val model = newModels[toPosition]
+            val fromPosition = moviesList.indexOf(model)
+            // A negative index means the model is absent; an equal index means it is already in
+            // place.
+            if (fromPosition >= 0 && fromPosition != toPosition) {
+                moveItem(fromPosition, toPosition)
+            }
+        }
+    }
+
+    private fun removeItem(position: Int): ColLoan.Data {
+        val model = moviesList.removeAt(position)
+        notifyItemRemoved(position)
+        return model
+    }
+
+    fun addItem(position: Int, model: ColLoan.Data) {
+        moviesList.add(position, model)
+        notifyItemInserted(position)
+    }
+
+    private fun moveItem(fromPosition: Int, toPosition: Int) {
+        val model = moviesList.removeAt(fromPosition)
+        moviesList.add(toPosition, model)
+        notifyItemMoved(fromPosition, toPosition)
+    }
+    /**
+     * Appends to the end and announces only the new range, e.g. 5 items plus 3 gives inserted
+     * positions 5 to 7.
+     */
+    fun setItem(u:List<ColLoan.Data>) {
+        val previousDataSize = itemCount
+        moviesList.addAll(u)
+        notifyItemRangeInserted(previousDataSize, u.size)
+
+    }
+    fun removeAllData() {
+        moviesList.clear()
+        // Clears everything at once without per-item animation.
+        notifyDataSetChanged()
+
+    }
+
+
+
+}

@@ -1,0 +1,49 @@
+package com.pelvotra.koperasibhaktiartha.loan
+
+import android.graphics.Color
+import android.util.Log
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+
+import com.google.android.material.snackbar.Snackbar
+import com.pelvotra.java_express.models.ColRespone
+import com.pelvotra.koperasibhaktiartha.R
+
+import io.reactivex.observers.DisposableSingleObserver
+
+/**
+ * Handles the Traju detail response: fills the list on success, otherwise shows the server message
+ * in a red snackbar.
+ */
+class DetailLoanTrajuObserver(private val loan: DetailLoan):DisposableSingleObserver<ColRespone>(){
+    override fun onSuccess(user: ColRespone) {
+
+        loan.findViewById<ProgressBar>(R.id.PbrDetailLoan)!!.visibility= View.GONE
+
+        if(!user.isError()){
+            // A success response without loanDetail throws here and leaves the list unchanged.
+            loan.colData = user.loanDetail!!
+            loan.adpLoanDetail!!.setItem(loan.colData)
+        }else{
+            // The CLOSE action dismisses through loan.snackbar, which points at this snackbar once
+            // the assignment completes.
+            loan.snackbar = Snackbar.make(loan.findViewById<CoordinatorLayout>(R.id.CrtDetailLoan)!!, "${user.getMessage()}", Snackbar.LENGTH_LONG).setAction("CLOSE") { loan.snackbar!!.dismiss() }
+            val sbView = loan.snackbar!!.view
+            val textView = sbView.findViewById<View>(R.id.snackbar_text) as TextView
+            textView.setText(user.getMessage())
+            textView.setTextColor(Color.RED)
+            loan.snackbar!!.show()
+        }
+    }
+    override fun onError(e: Throwable) {
+        loan.findViewById<ProgressBar>(R.id.PbrDetailLoan)!!.visibility= View.GONE
+        // Network and parse failures are only logged; the user sees the progress bar disappear
+        // with no message.
+        Log.e("Splash", "onError: " + e.message)
+    }
+
+
+}
