@@ -54,7 +54,7 @@ class SplashScreen : AppCompatActivity() {
         setContentView(R.layout.activity_splash_screen)
 
         // sessionManager is assigned just above, so the unwrap cannot fail here.
-        if(sessionManager!!.isLoggedIn()){
+        if(sessionManager!!.isLoggedIn){
             FirebaseMessaging.getInstance().token
                 .addOnCompleteListener(object : OnCompleteListener<String> {
                     override fun onComplete(task: Task<String>) {

@@ -87,7 +87,7 @@ class FCMService : FirebaseMessagingService() {
 
 
     private fun scheduleJob() {
-        TODO("Not yet implemented")
+        handleNow()
     }
 
     private fun handleNow() {

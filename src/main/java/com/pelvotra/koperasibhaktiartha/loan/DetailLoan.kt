@@ -112,7 +112,7 @@ class DetailLoan : AppCompatActivity() {
         // observer can still touch this activity after it finishes.
         compositeDisposable.add(
             newusr.indexLoanTrajuDetail(
-                "Bearer " + sessionManager!!.getApiToken(),
+                "Bearer " + sessionManager!!.apiToken,
                 colLoan!!.nopj
             )
             ?.subscribeOn(Schedulers.io())
@@ -129,7 +129,7 @@ class DetailLoan : AppCompatActivity() {
         val newusr= KoprasiConnection.GolekConn()
         compositeDisposable.add(
             newusr.indexLoanTraspDetail(
-                "Bearer " + sessionManager!!.getApiToken(),
+                "Bearer " + sessionManager!!.apiToken,
                 colLoan!!.nopj
             )
             ?.subscribeOn(Schedulers.io())

@@ -23,17 +23,17 @@ class DetailLoanTrajuObserver(private val loan: DetailLoan):DisposableSingleObse
 
         loan.findViewById<ProgressBar>(R.id.PbrDetailLoan)!!.visibility= View.GONE
 
-        if(!user.isError()){
+        if(!user.isError){
             // A success response without loanDetail throws here and leaves the list unchanged.
             loan.colData = user.loanDetail!!
             loan.adpLoanDetail!!.setItem(loan.colData)
         }else{
             // The CLOSE action dismisses through loan.snackbar, which points at this snackbar once
             // the assignment completes.
-            loan.snackbar = Snackbar.make(loan.findViewById<CoordinatorLayout>(R.id.CrtDetailLoan)!!, "${user.getMessage()}", Snackbar.LENGTH_LONG).setAction("CLOSE") { loan.snackbar!!.dismiss() }
+            loan.snackbar = Snackbar.make(loan.findViewById<CoordinatorLayout>(R.id.CrtDetailLoan)!!, "${user.message}", Snackbar.LENGTH_LONG).setAction("CLOSE") { loan.snackbar!!.dismiss() }
             val sbView = loan.snackbar!!.view
             val textView = sbView.findViewById<View>(R.id.snackbar_text) as TextView
-            textView.setText(user.getMessage())
+            textView.setText(user.message)
             textView.setTextColor(Color.RED)
             loan.snackbar!!.show()
         }

@@ -24,7 +24,7 @@ class DetailLoanTraspObserver(private val loan: DetailLoan):DisposableSingleObse
 
         loan.findViewById<ProgressBar>(R.id.PbrDetailLoan)!!.visibility= View.GONE
 
-        if(!user.isError()){
+        if(!user.isError){
             // A success response without loanDetail throws here, so the adapter keeps its previous
             // rows.
             loan.colData = user.loanDetail!!
@@ -32,10 +32,10 @@ class DetailLoanTraspObserver(private val loan: DetailLoan):DisposableSingleObse
         }else{
             // The server message is set both in make() and again with setText so the red colour
             // applies to the same text.
-            loan.snackbar = Snackbar.make(loan.findViewById<CoordinatorLayout>(R.id.CrtDetailLoan)!!, "${user.getMessage()}", Snackbar.LENGTH_LONG).setAction("CLOSE") { loan.snackbar!!.dismiss() }
+            loan.snackbar = Snackbar.make(loan.findViewById<CoordinatorLayout>(R.id.CrtDetailLoan)!!, "${user.message}", Snackbar.LENGTH_LONG).setAction("CLOSE") { loan.snackbar!!.dismiss() }
             val sbView = loan.snackbar!!.view
             val textView = sbView.findViewById<View>(R.id.snackbar_text) as TextView
-            textView.setText(user.getMessage())
+            textView.setText(user.message)
             textView.setTextColor(Color.RED)
             loan.snackbar!!.show()
         }

@@ -33,6 +33,12 @@ import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.JvmStatic
 
+/**
+ * These are argument bundle keys and are private to this file.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class FrgLoan : Fragment() {
 
     private var param1: String? = null
@@ -162,7 +168,7 @@ class FrgLoan : Fragment() {
                         // last handed, so only the setItem call below changes what is shown. An
                         // empty result never reaches setItem, so rows from an earlier load stay
                         // visible under the hidden header.
-                        colDataTraju = user!!.LoanTraju!!
+                        colDataTraju = user!!.loanTraju!!
                         if(colDataTraju.isNotEmpty()){
                             adpMemberTraju!!.setItem(colDataTraju)
                             tvFrgLoanTraju?.visibility = View.VISIBLE
@@ -219,7 +225,7 @@ class FrgLoan : Fragment() {
                         // Like getTraju, this swaps the field for a new list and passes it to the
                         // adapter. The adapter's first list is the colData captured in assignView,
                         // which is replaced here.
-                        colData = user!!.LoanTrasp!!
+                        colData = user!!.loanTrasp!!
                         adpMember!!.setItem(colData)
                     } else {
                         snackbar = Snackbar.make(

@@ -185,7 +185,7 @@ class FormPaymentBill : AppCompatActivity() {
             TvFormPaymentBillAmount.text = "Rp ${colLoan!!.totalpinj}"
             TvFormPaymentBillQtyCredit.text = "$qty"
             TvFormPaymentBillAmountPayment.text = "Rp ${colLoan!!.pok2rp}"
-            TvFormPaymentBillTotalPayment.text = "Rp ${Utils.Rupiah(totalamountpay)}"
+            TvFormPaymentBillTotalPayment.text = "Rp ${Utils.Rupiah(totalamountpaylate + totalamountpay)}"
             TvFormPaymentBillInterest.text = "Rp ${colLoan!!.bungarp}"
             TvFormPaymentBillFine.text = "Rp ${colLoan!!.dendarp}"
             // The fee rows stay hidden until a method is chosen in selData, which makes them
@@ -400,11 +400,14 @@ class FormPaymentBill : AppCompatActivity() {
                 // = 10000 and adminfee = 2500, this gives 200000 + 10000 + 20000 + 2500 = 232500.
                 totalamountpaylate =
                     (amountpay * qty) + (finetotal * qty) + (interestbill * qty) + adminfee
+                totalamountpay = 0
             } else {
-                // Only the months past latemonth are charged here, without fine. With latemonth =
-                // 2 and qty = 3, one month of principal and interest plus adminfee is counted.
+                // The overdue months carry the fine and the fee; the months past latemonth are
+                // charged without fine. With latemonth = 2 and qty = 3, that adds one month of
+                // principal and interest.
+                totalamountpaylate = (amountpay + finetotal + interestbill) * latemonth + adminfee
                 totalamountpay =
-                    (amountpay * (qty - latemonth)) + (interestbill * (qty - latemonth)) + adminfee
+                    (amountpay * (qty - latemonth)) + (interestbill * (qty - latemonth))
             }
         } else {
             // Here latemonth is the field copied in assignView, not colLoan.latemonth read above.
@@ -415,8 +418,7 @@ class FormPaymentBill : AppCompatActivity() {
 
         Log.d("totalamountpaylate:", totalamountpaylate.toString())
         Log.d("totalamountpay:", totalamountpay.toString())
-        // The shown total is always the sum of both fields, so a value left in either one from an
-        // earlier qty is still included.
+        // The shown total is the overdue part plus the part past the overdue months.
         TvFormPaymentBillTotalPayment.text =
             "Rp ${Utils.Rupiah(totalamountpaylate + totalamountpay)}"
     }

@@ -189,10 +189,8 @@ class PaymentSuccess : AppCompatActivity() {
             @SuppressLint("SetTextI18n", "SimpleDateFormat")
             override fun onTick(millisUntilFinished: Long) {
                 try {
-                    // The pattern "hh" is the 12-hour field, so an expiry like "2024-01-05 15:30"
-                    // is read by a lenient parser through hour overflow; the pattern has no
-                    // seconds, so any seconds in the string are ignored.
-                    val sdf = SimpleDateFormat("yyyy-MM-dd hh:mm")
+                    // The pattern has no seconds, so any seconds in the string are ignored.
+                    val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm")
                     val fecha_sistema = sdf.parse(time)
                     val fecha_actual = Date()
                     // Once the current time passes the expiry, every later tick rewrites the same

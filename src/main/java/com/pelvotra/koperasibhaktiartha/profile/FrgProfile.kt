@@ -67,7 +67,7 @@ class FrgProfile : Fragment() {
         // When the member number is "Bawana", this check and the one in assignView both call
         // dialogDemoLogin, so two bottom sheets are built and shown. The second replaces the one
         // held in mBottomLoginLogoutSheetDialog.
-        if(sessionManager!!.getMemberNo() == "Bawana") {
+        if(sessionManager!!.memberNo == "Bawana") {
             dialogDemoLogin()
         }
 
@@ -93,15 +93,15 @@ class FrgProfile : Fragment() {
 
         // Profile fields are filled only for a logged-in session. Otherwise the texts keep
         // whatever the layout sets.
-        if(sessionManager!!.isLoggedIn()) {
-            tvName!!.text = sessionManager!!.getMemberName()
-            tvUserName!!.text = sessionManager!!.getUserName()
-            tvAdd!!.text = sessionManager!!.getMemberAddress()
-            tvNo!!.text = sessionManager!!.getMemberNo()
+        if(sessionManager!!.isLoggedIn) {
+            tvName!!.text = sessionManager!!.memberName
+            tvUserName!!.text = sessionManager!!.userName
+            tvAdd!!.text = sessionManager!!.memberAddress
+            tvNo!!.text = sessionManager!!.memberNo
         }
 
         // Demo account: hide account actions and prompt for a real login
-        if(sessionManager!!.getMemberNo() == "Bawana") {
+        if(sessionManager!!.memberNo == "Bawana") {
             tvLogout!!.visibility = View.GONE
             tvUpdateProfile!!.visibility = View.GONE
             dialogDemoLogin()

@@ -27,18 +27,18 @@ internal class StoreLoginObserver(
             // The response replaces the whole stored session, including the api token used for
             // later requests.
             profile.sessionManager!!.setLogIn(
-                user.users.noag,
-                user.users.userName,
-                user.users.nama,
-                user.users.almt,
-                user.users.apiToken,
-                user.users.simPokok,
-                user.users.simpWajib,
-                user.users.simpKhusus,
-                user.users.simpSukarela,
-                user.users.totalSaldo,
-                user.users.email,
-                user.users.nhp
+                user.users!!.noag,
+                user.users!!.userName,
+                user.users!!.nama,
+                user.users!!.almt,
+                user.users!!.apiToken,
+                user.users!!.simPokok,
+                user.users!!.simpWajib,
+                user.users!!.simpKhusus,
+                user.users!!.simpSukarela,
+                user.users!!.totalSaldo,
+                user.users!!.email,
+                user.users!!.nhp
             )
 
             val nextActivity = Intent(profile, MainActivity::class.java)

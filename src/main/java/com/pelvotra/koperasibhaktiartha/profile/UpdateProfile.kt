@@ -89,8 +89,8 @@ class UpdateProfile : AppCompatActivity() {
     fun assignView() {
         // The warning shows whenever phone or email is missing in the session and hides only when
         // both are non-empty.
-        if (sessionManager!!.getMemberPhone().isNotEmpty()) {
-            if (sessionManager!!.getMemberMail().isNotEmpty()) {
+        if (sessionManager!!.memberPhone.isNotEmpty()) {
+            if (sessionManager!!.memberMail.isNotEmpty()) {
                 findViewById<TextView>(R.id.TvUpdateProfileWarning).visibility = View.GONE
             } else {
                 findViewById<TextView>(R.id.TvUpdateProfileWarning).visibility = View.VISIBLE
@@ -99,9 +99,9 @@ class UpdateProfile : AppCompatActivity() {
             findViewById<TextView>(R.id.TvUpdateProfileWarning).visibility = View.VISIBLE
         }
 
-        findViewById<TextView>(R.id.TvUpdateProfileSubTittle).text = "No Angota : ${sessionManager!!.getMemberNo()}"
-        findViewById<MaterialEditText>(R.id.MeUpdateProfilePhone).setText(sessionManager!!.getMemberPhone())
-        findViewById<MaterialEditText>(R.id.MeUpdateProfileEmail).setText(sessionManager!!.getMemberMail())
+        findViewById<TextView>(R.id.TvUpdateProfileSubTittle).text = "No Angota : ${sessionManager!!.memberNo}"
+        findViewById<MaterialEditText>(R.id.MeUpdateProfilePhone).setText(sessionManager!!.memberPhone)
+        findViewById<MaterialEditText>(R.id.MeUpdateProfileEmail).setText(sessionManager!!.memberMail)
     }
 
     private fun storeLogin() {
@@ -114,8 +114,8 @@ class UpdateProfile : AppCompatActivity() {
 
         disposable.add(
             golekData.updateProfile(
-                "Bearer ${sessionManager!!.getApiToken()}",
-                sessionManager!!.getMemberNo(),
+                "Bearer ${sessionManager!!.apiToken}",
+                sessionManager!!.memberNo,
                 findViewById<MaterialEditText>(R.id.MeUpdateProfilePhone).text.toString(),
                 findViewById<MaterialEditText>(R.id.MeUpdateProfilePassword).text.toString(),
                 findViewById<MaterialEditText>(R.id.MeUpdateProfileEmail).text.toString(),

@@ -1,4 +1,4 @@
-package com.pelvotra.koperasibhaktiartha.loan
+package com.pelvotra.koperasibhaktiartha.paymentbill
 
 import android.content.Context
 import android.view.LayoutInflater
@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.pelvotra.koperasibhaktiartha.R
 import com.pelvotra.koperasibhaktiartha.paymentbill.ColPaymentBill.Data
@@ -14,8 +15,8 @@ import com.pelvotra.koperasibhaktiartha.paymentbill.ColPaymentBill.Data
  * Adapter for payment bill rows; it owns its own copy of the list, so later changes to the
  * caller's list never reach it and the caller's list is untouched by the edits below.
  */
-class AdpPaymentLoan(moviesList: ArrayList<Data>, private val context: Context) :
-        RecyclerView.Adapter<AdpPaymentLoan.MyViewHolder>() {
+class AdpPaymentBill(moviesList: ArrayList<Data>, private val context: Context, private val fragment: Fragment) :
+        RecyclerView.Adapter<AdpPaymentBill.MyViewHolder>() {
     private var moviesList: ArrayList<Data>? = ArrayList(moviesList)
 
     inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -27,6 +28,7 @@ class AdpPaymentLoan(moviesList: ArrayList<Data>, private val context: Context) 
         var tvActConf: TextView = view.findViewById(R.id.TvColPaymentBillKonfirmasi)
         var tvBank: TextView = view.findViewById(R.id.TvColPaymentBillBank)
         var tvRek: TextView = view.findViewById(R.id.TvColPaymentBillRek)
+        var tvInvoice: TextView = view.findViewById(R.id.TvColPaymentBillInvoice)
 
     }
 
@@ -55,6 +57,10 @@ class AdpPaymentLoan(moviesList: ArrayList<Data>, private val context: Context) 
         }
 
         holder.lnrData.setOnClickListener {
+            if (fragment is FrgPaymentBill) fragment.selData(movie)
+        }
+        holder.tvInvoice.setOnClickListener {
+            if (fragment is FrgPaymentBill) fragment.selDataInvoice(movie)
         }
 
     }

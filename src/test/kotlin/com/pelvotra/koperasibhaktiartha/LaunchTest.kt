@@ -1,0 +1,101 @@
+package com.pelvotra.koperasibhaktiartha
+
+import android.widget.EditText
+import com.pelvotra.eazytrader.utils.SessionManager
+import com.pelvotra.koperasibhaktiartha.profile.UpdateProfile
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Jobs 1 and 2: the launch and the login. */
+class LaunchTest : AppTest() {
+    @Test
+    fun launchWithoutSessionOpensLoginAfterDemoCheck() {
+        start(SplashScreen::class.java)
+        assertEquals(Login::class.java.name, nextScreen().component!!.className)
+    }
+
+    @Test
+    fun newerServerVersionShowsUpdateSheetInsteadOfGoingOn() {
+        server.versionApp = 6
+        start(SplashScreen::class.java)
+        assertEquals("Pembaruan Versi Aplikasi", text(dialog(), R.id.TvMsgMsgBottomLoginLogoutTittle))
+        logIn("budi")
+        ShadowDialog.reset()
+        start(SplashScreen::class.java)
+        assertEquals("Update Sekarang", text(dialog(), R.id.TvMsgBottomLoginLogoutRegister))
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun loggedInSessionIsVerifiedAndOpensMain() {
+        logIn("budi")
+        start(SplashScreen::class.java)
+        assertEquals(MainActivity::class.java.name, nextScreen().component!!.className)
+    }
+
+    @Test
+    fun refusedSessionShowsServerMessage() {
+        logIn("budi", token = "expired")
+        val splash = start(SplashScreen::class.java)
+        assertEquals("Sesi tidak valid, silakan login ulang", snackbar(splash))
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun goodCredentialsStoreSessionAndOpenMain() {
+        val login = start(Login::class.java)
+        login.findViewById<EditText>(R.id.MeLoginUserName).setText("budi")
+        login.findViewById<EditText>(R.id.MeLoginPassword).setText("rahasia")
+        click(login.window.decorView, R.id.BtnLogin)
+        assertEquals("Sedang Memeriksa Akun Anda ...", text(dialog(), R.id.TvMsgLoading))
+        assertEquals(MainActivity::class.java.name, nextScreen().component!!.className)
+        val session = SessionManager(app)
+        assertTrue(session.isLoggedIn)
+        assertEquals("A0001", session.memberNo)
+        assertEquals("tok-budi", session.apiToken)
+        assertEquals("budi@example.com", session.memberMail)
+    }
+
+    @Test
+    fun emptyUserNameOrPasswordIsRefusedWithoutRequest() {
+        val login = start(Login::class.java)
+        val user = login.findViewById<EditText>(R.id.MeLoginUserName)
+        val password = login.findViewById<EditText>(R.id.MeLoginPassword)
+        click(login.window.decorView, R.id.BtnLogin)
+        assertNotNull(user.error)
+        user.setText("budi")
+        click(login.window.decorView, R.id.BtnLogin)
+        assertNotNull(password.error)
+        assertNull(ShadowDialog.getLatestDialog())
+        assertFalse(SessionManager(app).isLoggedIn)
+    }
+
+    @Test
+    fun wrongPasswordShowsServerMessage() {
+        val login = start(Login::class.java)
+        login.findViewById<EditText>(R.id.MeLoginUserName).setText("budi")
+        login.findViewById<EditText>(R.id.MeLoginPassword).setText("salah")
+        click(login.window.decorView, R.id.BtnLogin)
+        assertEquals("Username atau password salah", snackbar(login))
+        assertFalse(SessionManager(app).isLoggedIn)
+    }
+
+    @Test
+    fun sessionWithoutEmailOrPhoneGoesToUpdateProfile() {
+        val login = start(Login::class.java)
+        login.findViewById<EditText>(R.id.MeLoginUserName).setText("sari")
+        login.findViewById<EditText>(R.id.MeLoginPassword).setText("rahasia")
+        click(login.window.decorView, R.id.BtnLogin)
+        assertEquals(UpdateProfile::class.java.name, nextScreen().component!!.className)
+        start(SplashScreen::class.java)
+        assertEquals(UpdateProfile::class.java.name, nextScreen().component!!.className)
+        start(MainActivity::class.java)
+        assertEquals(UpdateProfile::class.java.name, nextScreen().component!!.className)
+    }
+}
