@@ -408,3 +408,8 @@ class KoprasiServer(private val port: Int = 0) {
         fun rp(v: Long) = String.format(Locale.US, "%,d", v).replace(',', '.')
     }
 }
+
+/** Runs the server alone on the port given as the first argument (8080 by default). */
+fun main(args: Array<String>) {
+    println("Server replacement at " + KoprasiServer(args.firstOrNull()?.toInt() ?: 8080).start().url)
+}

@@ -122,10 +122,10 @@ abstract class AppTest {
     /** The rows of a list once it holds [count] of them, laid out on a screen tall enough for all. */
     fun rows(list: RecyclerView, count: Int): List<View> {
         val layout = {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
             list.layout(0, 0, 1080, list.measuredHeight)
         }
-        assertTrue("rows: ${list.adapter?.itemCount}", AppHost.waitUntil { layout(); list.adapter?.itemCount == count })
+        assertTrue("rows", AppHost.waitUntil { if (list.adapter!!.itemCount > 0) layout(); list.adapter!!.itemCount == count })
         layout()
         return (0 until count).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
     }

@@ -53,7 +53,7 @@ class LaunchTest : AppTest() {
         login.findViewById<EditText>(R.id.MeLoginUserName).setText("budi")
         login.findViewById<EditText>(R.id.MeLoginPassword).setText("rahasia")
         click(login.window.decorView, R.id.BtnLogin)
-        assertEquals("Sedang Memeriksa Akun Anda ...", text(dialog(), R.id.TvMsgLoading))
+        assertEquals("Sedang Memeriksa Akun Anda ...", text(ShadowDialog.getLatestDialog().window!!.decorView, R.id.TvMsgLoading))
         assertEquals(MainActivity::class.java.name, nextScreen().component!!.className)
         val session = SessionManager(app)
         assertTrue(session.isLoggedIn)

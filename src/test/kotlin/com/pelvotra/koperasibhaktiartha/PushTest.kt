@@ -17,6 +17,7 @@ class PushTest : AppTest() {
     @Test
     fun notificationPayloadBecomesNotificationOpeningMain() {
         val message = Bundle().apply {
+            putString("gcm.n.e", "1")
             putString("gcm.notification.title", "Koperasi")
             putString("gcm.notification.body", "Angsuran Anda jatuh tempo")
         }

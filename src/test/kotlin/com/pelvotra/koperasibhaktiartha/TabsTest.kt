@@ -21,7 +21,6 @@ import com.pelvotra.koperasibhaktiartha.paymentbill.PaymentSuccess
 import com.pelvotra.koperasibhaktiartha.profile.FrgProfile
 import com.pelvotra.koperasibhaktiartha.profile.UpdateProfile
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowAlertDialog
@@ -131,7 +130,7 @@ class TabsTest : AppTest() {
         assertEquals(UpdateProfile::class.java.name, nextScreen().component!!.className)
         click(view, R.id.TvFrgSettingLogout)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertFalse(SessionManager(app).isLoggedIn)
+        assertTrue(AppHost.waitUntil { !SessionManager(app).isLoggedIn })
         assertTrue(main.isFinishing)
     }
 
