@@ -14,6 +14,12 @@ import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 1 and 2: the launch and the login. */
 class LaunchTest : AppTest() {
+    private fun submit(user: String, password: String) = start(Login::class.java).apply {
+        findViewById<EditText>(R.id.MeLoginUserName).setText(user)
+        findViewById<EditText>(R.id.MeLoginPassword).setText(password)
+        click(window.decorView, R.id.BtnLogin)
+    }
+
     @Test
     fun launchWithoutSessionOpensLoginAfterDemoCheck() {
         start(SplashScreen::class.java)
@@ -49,10 +55,7 @@ class LaunchTest : AppTest() {
 
     @Test
     fun goodCredentialsStoreSessionAndOpenMain() {
-        val login = start(Login::class.java)
-        login.findViewById<EditText>(R.id.MeLoginUserName).setText("budi")
-        login.findViewById<EditText>(R.id.MeLoginPassword).setText("rahasia")
-        click(login.window.decorView, R.id.BtnLogin)
+        submit("budi", "rahasia")
         assertEquals("Sedang Memeriksa Akun Anda ...", text(ShadowDialog.getLatestDialog().window!!.decorView, R.id.TvMsgLoading))
         assertEquals(MainActivity::class.java.name, nextScreen().component!!.className)
         val session = SessionManager(app)
@@ -64,34 +67,22 @@ class LaunchTest : AppTest() {
 
     @Test
     fun emptyUserNameOrPasswordIsRefusedWithoutRequest() {
-        val login = start(Login::class.java)
-        val user = login.findViewById<EditText>(R.id.MeLoginUserName)
-        val password = login.findViewById<EditText>(R.id.MeLoginPassword)
-        click(login.window.decorView, R.id.BtnLogin)
-        assertNotNull(user.error)
-        user.setText("budi")
-        click(login.window.decorView, R.id.BtnLogin)
-        assertNotNull(password.error)
+        assertNotNull(submit("", "").findViewById<EditText>(R.id.MeLoginUserName).error)
+        assertNotNull(submit("budi", "").findViewById<EditText>(R.id.MeLoginPassword).error)
         assertNull(ShadowDialog.getLatestDialog())
         assertFalse(SessionManager(app).isLoggedIn)
     }
 
     @Test
     fun wrongPasswordShowsServerMessage() {
-        val login = start(Login::class.java)
-        login.findViewById<EditText>(R.id.MeLoginUserName).setText("budi")
-        login.findViewById<EditText>(R.id.MeLoginPassword).setText("salah")
-        click(login.window.decorView, R.id.BtnLogin)
+        val login = submit("budi", "salah")
         assertEquals("Username atau password salah", snackbar(login))
         assertFalse(SessionManager(app).isLoggedIn)
     }
 
     @Test
     fun sessionWithoutEmailOrPhoneGoesToUpdateProfile() {
-        val login = start(Login::class.java)
-        login.findViewById<EditText>(R.id.MeLoginUserName).setText("sari")
-        login.findViewById<EditText>(R.id.MeLoginPassword).setText("rahasia")
-        click(login.window.decorView, R.id.BtnLogin)
+        submit("sari", "rahasia")
         assertEquals(UpdateProfile::class.java.name, nextScreen().component!!.className)
         start(SplashScreen::class.java)
         assertEquals(UpdateProfile::class.java.name, nextScreen().component!!.className)
