@@ -152,10 +152,11 @@ class Login : AppCompatActivity() {
                     }
 
                     override fun onError(e: Throwable) {
-                        // A network or parsing failure only closes the dialog and logs; the user
-                        // sees no message and can retry.
+                        // A network or parsing failure closes the dialog and is shown like a
+                        // refused login; the user can retry.
                         mBottomSheetDialog!!.dismiss()
                         Log.e("Splash", "onError: " + e.message)
+                        onSuccess(ColRespone().apply { isError = true; message = e.message ?: e.toString() })
                     }
                 })
         )

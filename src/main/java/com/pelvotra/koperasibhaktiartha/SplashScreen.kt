@@ -140,10 +140,10 @@ class SplashScreen : AppCompatActivity() {
                         }
                     }
 
-                    // A network failure is only logged, so the user remains on the splash screen
-                    // without feedback.
+                    // A network failure is shown like a refused reply, in the red snackbar.
                     override fun onError(e: Throwable) {
                         Log.e("Splash", "onError: ${e.message}")
+                        onSuccess(ColRespone().apply { isError = true; message = e.message ?: e.toString() })
                     }
                 })
         )
@@ -194,6 +194,7 @@ class SplashScreen : AppCompatActivity() {
 
                 override fun onError(e: Throwable) {
                     Log.e("Splash", "onError: ${e.message}")
+                    onSuccess(ColRespone().apply { isError = true; message = e.message ?: e.toString() })
                 }
             })
         )
@@ -249,6 +250,13 @@ class SplashScreen : AppCompatActivity() {
 
 
         mBottomLoginLogoutSheetDialog!!.show()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Clearing stops pending callbacks from touching views and dialogs after the activity is
+        // gone.
+        disposable.clear()
     }
 
     override fun attachBaseContext(newBase: Context?) {

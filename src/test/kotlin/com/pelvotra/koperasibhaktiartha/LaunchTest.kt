@@ -54,6 +54,16 @@ class LaunchTest : AppTest() {
     }
 
     @Test
+    fun unreachableServerIsShownOnSplashWithOrWithoutSession() {
+        logIn("budi")
+        server.stop()
+        assertTrue(snackbar(start(SplashScreen::class.java)).isNotEmpty())
+        SessionManager(app).setLogOut()
+        assertTrue(snackbar(start(SplashScreen::class.java)).isNotEmpty())
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
     fun goodCredentialsStoreSessionAndOpenMain() {
         submit("budi", "rahasia")
         assertEquals("Sedang Memeriksa Akun Anda ...", text(ShadowDialog.getLatestDialog().window!!.decorView, R.id.TvMsgLoading))
@@ -61,6 +71,7 @@ class LaunchTest : AppTest() {
         val session = SessionManager(app)
         assertTrue(session.isLoggedIn)
         assertEquals("A0001", session.memberNo)
+        assertEquals("budi", session.memberUserName)
         assertEquals("tok-budi", session.apiToken)
         assertEquals("budi@example.com", session.memberMail)
     }

@@ -4,13 +4,19 @@ import android.app.Dialog
 import android.content.ClipboardManager
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.view.KeyEvent
 import android.view.View
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.widget.TextView
+import com.pelvotra.java_express.models.ColRespone
 import androidx.recyclerview.widget.RecyclerView
 import com.pelvotra.koperasibhaktiartha.connection.KoprasiConnection
 import com.pelvotra.koperasibhaktiartha.loan.ColLoan
 import com.pelvotra.koperasibhaktiartha.loan.DetailLoan
+import com.pelvotra.koperasibhaktiartha.loan.DetailLoanTrajuObserver
+import com.pelvotra.koperasibhaktiartha.loan.DetailLoanTraspObserver
 import com.pelvotra.koperasibhaktiartha.paymentbill.FormPaymentBill
 import com.pelvotra.koperasibhaktiartha.paymentbill.PaymentRedirectWeb
 import com.pelvotra.koperasibhaktiartha.paymentbill.PaymentSuccess
@@ -18,7 +24,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -55,6 +64,10 @@ class PaymentTest : AppTest() {
             val invoice = nextScreen()
             assertEquals(PaymentRedirectWeb::class.java.name, invoice.component!!.className)
             assertEquals(expected[0].urlinvoice, invoice.getStringExtra("URL"))
+            // A reply without error and without rows leaves the list as it is.
+            DetailLoanTraspObserver(detail).onSuccess(ColRespone())
+            DetailLoanTrajuObserver(detail).onSuccess(ColRespone())
+            assertEquals(expected.size, detail.adpLoanDetail!!.itemCount)
         }
     }
 
@@ -111,6 +124,12 @@ class PaymentTest : AppTest() {
         click(form.window.decorView, R.id.TvFormPaymentBillAction)
         assertTrue(snackbar(form).isNotEmpty())
         assertNull(shadowOf(app).nextStartedActivity)
+        val other = withLoan(FormPaymentBill::class.java, "PJ-T-0001", "Trasp")
+        other.pick("Virtual Account", "BCA Virtual Account")
+        KoprasiConnection.baseUrl = server.url + "lain/"
+        click(other.window.decorView, R.id.TvFormPaymentBillAction)
+        assertTrue(snackbar(other).startsWith("HTTP "))
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
@@ -133,6 +152,31 @@ class PaymentTest : AppTest() {
         click(checkout.window.decorView, R.id.TvPaymentSuccessPaymentHelp)
         assertEquals(View.VISIBLE, checkout.findViewById<View>(R.id.TvCheckOutPaymentInfoPay).visibility)
         assertTrue(checkout.text(R.id.TvCheckOutPaymentInfoPay).contains("Multipayment"))
+        server.stop()
+        assertTrue(snackbar(start(PaymentSuccess::class.java, Intent(app, PaymentSuccess::class.java).putExtra("NoTransPg", "TRX0005"))).isNotEmpty())
+    }
+
+    @Test
+    fun closedCheckoutStopsItsRequestAndCountdown() {
+        logIn("budi")
+        val intent = Intent(app, PaymentSuccess::class.java).putExtra("NoTransPg", "TRX0005")
+        val counting = Robolectric.buildActivity(PaymentSuccess::class.java, intent).setup()
+        val hours = counting.get().findViewById<TextView>(R.id.TvCheckOutPaymentTimeHours)
+        assertTrue(AppHost.waitUntil { hours.text.endsWith("Jam") })
+        counting.pause().stop().destroy()
+        hours.text = ""
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        try {
+            val waiting = Robolectric.buildActivity(PaymentSuccess::class.java, intent).setup()
+            waiting.pause().stop().destroy()
+            io.triggerActions()
+            AppHost.waitUntil(3) { false }
+            assertEquals(View.GONE, waiting.get().findViewById<View>(R.id.LnrCheckOutPaymentTime).visibility)
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        assertEquals("", hours.text.toString())
     }
 
     @Test
@@ -146,8 +190,19 @@ class PaymentTest : AppTest() {
         client.onPageStarted(view, url, null)
         val progress: Dialog = ShadowDialog.getLatestDialog()
         assertTrue(progress.isShowing)
+        client.onPageStarted(view, url, null)
         client.onPageFinished(view, url)
-        assertFalse(progress.isShowing)
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+        val link = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(server.url + "invoice/TRX0006")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = mapOf<String, String>()
+        }
+        assertTrue(client.shouldOverrideUrlLoading(view, link))
+        assertEquals(server.url + "invoice/TRX0006", shadowOf(view).lastLoadedUrl)
         shadowOf(view).pushEntryToHistory(url)
         shadowOf(view).pushEntryToHistory(server.url + "invoice/TRX0006")
         web.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))

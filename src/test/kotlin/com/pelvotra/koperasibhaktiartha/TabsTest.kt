@@ -3,13 +3,17 @@ package com.pelvotra.koperasibhaktiartha
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.graphics.drawable.ColorDrawable
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.pelvotra.eazytrader.utils.SessionManager
 import com.pelvotra.koperasibhaktiartha.connection.KoprasiConnection
+import com.pelvotra.koperasibhaktiartha.loan.AdpLoanTraju
+import com.pelvotra.koperasibhaktiartha.loan.AdpLoanTrasp
 import com.pelvotra.koperasibhaktiartha.loan.ColLoan
 import com.pelvotra.koperasibhaktiartha.loan.DetailLoan
 import com.pelvotra.koperasibhaktiartha.loan.FrgLoan
@@ -21,6 +25,7 @@ import com.pelvotra.koperasibhaktiartha.paymentbill.PaymentSuccess
 import com.pelvotra.koperasibhaktiartha.profile.FrgProfile
 import com.pelvotra.koperasibhaktiartha.profile.UpdateProfile
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowAlertDialog
@@ -51,7 +56,8 @@ class TabsTest : AppTest() {
     @Test
     fun loansTabShowsMemberLoansAndOpensHistoryAndPayment() {
         logIn("budi")
-        val view = tab(start(MainActivity::class.java), R.id.navigation_loan)
+        val main = start(MainActivity::class.java)
+        val view = tab(main, R.id.navigation_loan)
         assertEquals("Budi Santoso", text(view, R.id.TvFrgLoanName))
         assertEquals("No Anggota :A0001", text(view, R.id.TvFrgLoanNoMember))
         val trasp = rows(view.findViewById(R.id.RcvFrgLoan), 1)
@@ -69,6 +75,31 @@ class TabsTest : AppTest() {
         val pay = nextScreen()
         assertEquals(FormPaymentBill::class.java.name, pay.component!!.className)
         assertEquals("PJ-T-0001", pay.getParcelableExtra<ColLoan.Data>("Data")!!.nopj)
+        // Coming back to the tab gives the same fragment a new view; each list keeps its own
+        // loans, once each.
+        val loans = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
+        loans.parentFragmentManager.beginTransaction().detach(loans).commitNow()
+        loans.parentFragmentManager.beginTransaction().attach(loans).commitNow()
+        val again = loans.requireView()
+        assertTrue(rows(again.findViewById(R.id.RcvFrgLoanTraju), 2).all { text(it, R.id.TvColLoanNoPinj).startsWith("PJ-J-") })
+        assertFalse(AppHost.waitUntil(2) { again.findViewById<RecyclerView>(R.id.RcvFrgLoan).adapter!!.itemCount != 1 })
+    }
+
+    private fun <VH : RecyclerView.ViewHolder> lateLabels(adapter: RecyclerView.Adapter<VH>): List<Int> {
+        val holder = adapter.onCreateViewHolder(FrameLayout(ContextThemeWrapper(app, R.style.AppTheme)), 0)
+        return (0 until adapter.itemCount).map {
+            adapter.onBindViewHolder(holder, it)
+            holder.itemView.findViewById<View>(R.id.TvColLoanStatusLateCredit).visibility
+        }
+    }
+
+    @Test
+    fun recycledLoanRowShowsOnlyItsOwnLateMonths() {
+        val rows = arrayListOf(ColLoan.Data().apply { status = "Aktif" }, ColLoan.Data().apply { status = "Aktif"; latemonth = 2 },
+            ColLoan.Data().apply { status = "Lunas"; latemonth = 2 })
+        val expected = listOf(View.GONE, View.VISIBLE, View.GONE)
+        assertEquals(expected, lateLabels(AdpLoanTrasp(rows, app, FrgLoan())))
+        assertEquals(expected, lateLabels(AdpLoanTraju(rows, app, FrgLoan())))
     }
 
     @Test

@@ -28,15 +28,10 @@ class SessionManager(private val _context: Context) {
      */
     val apiToken: String get() = pref.getString(API_TOKEN, "").toString()
     /**
-     * Shares the MEMBERUSERNAME key with memberUserName; only this String reader matches what
-     * setLogIn writes.
+     * Shares the MEMBERUSERNAME key with memberUserName; both read the String that setLogIn writes.
      */
     val userName: String get() = pref.getString(MEMBERUSERNAME, "").toString()
-    /**
-     * This reads MEMBERUSERNAME as an Int, but setLogIn stores a String under that key, so after
-     * login this getter throws ClassCastException.
-     */
-    val memberUserName get() = pref.getInt(MEMBERUSERNAME, 0)
+    val memberUserName: String get() = pref.getString(MEMBERUSERNAME, "").toString()
     val isActive get() = pref.getInt(IS_ACTIVE, 0)
     val isKeyActive get() = pref.getInt(IS_KEYACTIVE, 0)
     val memberNo: String get() = pref.getString(MEMBERNO, "").toString()

@@ -57,12 +57,15 @@ class AdpLoanTraju(moviesList: ArrayList<ColLoan.Data>, private val mcontext: Co
             holder.tvStatus.text = "Lunas " + coldata.tglns!!
             holder.tvStatus.setTextColor(Color.parseColor("#4CAF50"))
             holder.lnrColBoxRentalBottom.setBackgroundResource(R.drawable.elipze_bg_primary_transparant)
+            holder.tvStatus.background = null
+            holder.tvLateCredit.visibility = View.GONE
         }else{
+            holder.lnrColBoxRentalBottom.background = null
             holder.tvStatus.setBackgroundResource(R.drawable.elipze_bg_yellow_transparant)
             holder.tvStatus.setTextColor(Color.parseColor("#9F000000"))
             holder.tvStatus.text = coldata.status!! + " sisah " + coldata.sisahcicilan!! +"x"
-            // Both visibility cases are set because recycled holders keep the state of the row
-            // they showed before.
+            // Both visibility cases are set, as are the backgrounds in both branches, because
+            // recycled holders keep the state of the row they showed before.
             if (coldata.latemonth!! > 0) {
                 holder.tvLateCredit.visibility = View.VISIBLE
                 holder.tvLateCredit.text = "Telat " + coldata.latemonth!! + " Bulan"

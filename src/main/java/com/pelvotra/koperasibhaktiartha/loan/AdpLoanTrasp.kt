@@ -65,14 +65,18 @@ class AdpLoanTrasp(moviesList: ArrayList<ColLoan.Data>, private val mcontext:Con
             holder.tvStatus.setText("Lunas ${coldata.tglns!!}")
             holder.tvStatus.setTextColor(Color.parseColor("#4CAF50"))
             holder.lnrColBoxRentalBottom.setBackgroundResource(R.drawable.elipze_bg_primary_transparant)
+            holder.tvStatus.background = null
+            holder.tvLateCredit.visibility = View.GONE
         }else{
-            // Only the unpaid branch sets a background or touches tvLateCredit, so those values
-            // stay as the layout or an earlier bind left them.
+            // Both branches set the backgrounds and the late label, because a recycled holder
+            // keeps what the row it showed before left.
+            holder.lnrColBoxRentalBottom.background = null
             holder.tvStatus.setBackgroundResource(R.drawable.elipze_bg_yellow_transparant)
             holder.tvStatus.setTextColor(Color.parseColor("#9F000000"))
             holder.tvStatus.setText("${coldata.status!!} sisah ${coldata.sisahcicilan!!}x",)
             // Throws if latemonth is null on an unpaid row; zero or less hides the late label.
             if(coldata.latemonth!!>0){
+                holder.tvLateCredit.visibility = View.VISIBLE
                 holder.tvLateCredit.setText("Telat ${coldata.latemonth!!} Bulan")
             }else{
                 holder.tvLateCredit.visibility=View.GONE

@@ -108,8 +108,7 @@ class DetailLoan : AppCompatActivity() {
         findViewById<ProgressBar>(R.id.PbrDetailLoan)!!.visibility= View.VISIBLE
 
         val newusr= KoprasiConnection.GolekConn()
-        // The subscription is held in compositeDisposable, but onCreate never clears it, so the
-        // observer can still touch this activity after it finishes.
+        // The subscription is held in compositeDisposable, which onDestroy clears.
         compositeDisposable.add(
             newusr.indexLoanTrajuDetail(
                 "Bearer " + sessionManager!!.apiToken,
@@ -148,6 +147,11 @@ class DetailLoan : AppCompatActivity() {
         intent.putExtra("NoTransPg", colData.nopj)
         intent.putExtra("URL", colData.urlinvoice)
         startActivity(intent)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        compositeDisposable.clear()
     }
 
     override fun attachBaseContext(newBase: Context?) {

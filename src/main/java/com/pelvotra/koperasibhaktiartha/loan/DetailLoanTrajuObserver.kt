@@ -24,8 +24,8 @@ class DetailLoanTrajuObserver(private val loan: DetailLoan):DisposableSingleObse
         loan.findViewById<ProgressBar>(R.id.PbrDetailLoan)!!.visibility= View.GONE
 
         if(!user.isError){
-            // A success response without loanDetail throws here and leaves the list unchanged.
-            loan.colData = user.loanDetail!!
+            // A success reply without loanDetail leaves the list unchanged.
+            loan.colData = user.loanDetail ?: return
             loan.adpLoanDetail!!.setItem(loan.colData)
         }else{
             // The CLOSE action dismisses through loan.snackbar, which points at this snackbar once

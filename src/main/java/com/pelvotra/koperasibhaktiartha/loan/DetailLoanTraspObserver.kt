@@ -25,9 +25,8 @@ class DetailLoanTraspObserver(private val loan: DetailLoan):DisposableSingleObse
         loan.findViewById<ProgressBar>(R.id.PbrDetailLoan)!!.visibility= View.GONE
 
         if(!user.isError){
-            // A success response without loanDetail throws here, so the adapter keeps its previous
-            // rows.
-            loan.colData = user.loanDetail!!
+            // A success reply without loanDetail leaves the list unchanged.
+            loan.colData = user.loanDetail ?: return
             loan.adpLoanDetail!!.setItem(loan.colData)
         }else{
             // The server message is set both in make() and again with setText so the red colour

@@ -123,9 +123,8 @@ class FrgLoan : Fragment() {
         rcvOrder?.itemAnimator = DefaultItemAnimator()
         rcvOrder?.adapter = adpMember
 
-        // Both adapters start out holding the same colData list; the second one gets its own list
-        // only once getTraju calls setItem with a non-empty result.
-        adpMemberTraju = activity?.let { AdpLoanTraju(colData, it, this) }
+        // Each adapter starts with its own list as last loaded, which the next reply replaces.
+        adpMemberTraju = activity?.let { AdpLoanTraju(colDataTraju, it, this) }
         mLayoutMangerTraju = LinearLayoutManager(activity)
         mLayoutMangerTraju?.orientation = LinearLayoutManager.VERTICAL
         rcvOrderTraju?.layoutManager = mLayoutMangerTraju
@@ -155,8 +154,7 @@ class FrgLoan : Fragment() {
         // while the other may still be loading.
         progressBar?.visibility = View.VISIBLE
         val get = KoprasiConnection.GolekConn().indexLoanTraju("Bearer " + sessionManager!!.apiToken, sessionManager!!.memberNo)
-        // The subscription goes into compositeDisposable, but nothing in this class ever clears or
-        // disposes it.
+        // The subscription goes into compositeDisposable, which onDestroyView clears.
         compositeDisposable.add(get
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -164,13 +162,12 @@ class FrgLoan : Fragment() {
                 override fun onSuccess(user: ColRespone) {
                     progressBar?.visibility = View.GONE
                     if (!user.isError) {
-                        // This reassigns the field, but the adapter keeps whatever list it was
-                        // last handed, so only the setItem call below changes what is shown. An
-                        // empty result never reaches setItem, so rows from an earlier load stay
-                        // visible under the hidden header.
+                        // animateTo makes the adapter show exactly the new list. An empty result
+                        // never reaches it, so rows from an earlier load stay under the hidden
+                        // header.
                         colDataTraju = user!!.loanTraju!!
                         if(colDataTraju.isNotEmpty()){
-                            adpMemberTraju!!.setItem(colDataTraju)
+                            adpMemberTraju!!.animateTo(colDataTraju)
                             tvFrgLoanTraju?.visibility = View.VISIBLE
                             vwFrgLoanTraju?.visibility = View.VISIBLE
                         }
@@ -201,11 +198,11 @@ class FrgLoan : Fragment() {
                     }
                 }
 
-                // A network failure only hides the progress bar and writes a log line; the user
-                // sees nothing and no retry happens.
+                // A network failure is shown like a refused reply; no retry happens.
                 override fun onError(e: Throwable) {
                     progressBar?.visibility = View.GONE
                     Log.e("Splash", "onError: " + e.message)
+                    onSuccess(ColRespone().apply { isError = true; message = e.message ?: e.toString() })
                 }
             })
         )
@@ -222,11 +219,10 @@ class FrgLoan : Fragment() {
                 override fun onSuccess(user: ColRespone) {
                     progressBar?.visibility = View.GONE
                     if (!user.isError) {
-                        // Like getTraju, this swaps the field for a new list and passes it to the
-                        // adapter. The adapter's first list is the colData captured in assignView,
-                        // which is replaced here.
+                        // Like getTraju, this swaps the field for a new list and makes the
+                        // adapter show exactly that list.
                         colData = user!!.loanTrasp!!
-                        adpMember!!.setItem(colData)
+                        adpMember!!.animateTo(colData)
                     } else {
                         snackbar = Snackbar.make(
                             coordinatorLayout!!, user!!.message.toString(),
@@ -248,9 +244,16 @@ class FrgLoan : Fragment() {
                 override fun onError(e: Throwable) {
                     progressBar?.visibility = View.GONE
                     Log.e("Splash", "onError: " + e.message)
+                    onSuccess(ColRespone().apply { isError = true; message = e.message ?: e.toString() })
                 }
             })
         )
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // onCreateView starts both requests again when the view comes back.
+        compositeDisposable.clear()
     }
 
     /**

@@ -44,6 +44,7 @@ import okhttp3.RequestBody
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class FormPaymentBill : AppCompatActivity() {
@@ -184,7 +185,7 @@ class FormPaymentBill : AppCompatActivity() {
             TvFormPaymentBillGuarantee.text = colLoan!!.jmn
             TvFormPaymentBillAmount.text = "Rp ${colLoan!!.totalpinj}"
             TvFormPaymentBillQtyCredit.text = "$qty"
-            TvFormPaymentBillAmountPayment.text = "Rp ${colLoan!!.pok2rp}"
+            TvFormPaymentBillAmountPayment.text = "Rp ${Utils.Rupiah(amountpay)}"
             TvFormPaymentBillTotalPayment.text = "Rp ${Utils.Rupiah(totalamountpaylate + totalamountpay)}"
             TvFormPaymentBillInterest.text = "Rp ${colLoan!!.bungarp}"
             TvFormPaymentBillFine.text = "Rp ${colLoan!!.dendarp}"
@@ -258,8 +259,7 @@ class FormPaymentBill : AppCompatActivity() {
                     // whether the server accepted the payment or not.
                     mBottomSheetDialog!!.dismiss()
                     try {
-                        // A non-2xx response falls through both branches, so after the dialog
-                        // closes nothing is shown to the user.
+                        // A non-2xx response is thrown to the catch below, which shows it.
                         if (response.isSuccessful) {
                             if (!response.body()!!.isError) {
                                 val data = response.body()!!.paymentBillLoan!!
@@ -298,13 +298,13 @@ class FormPaymentBill : AppCompatActivity() {
                                 message.setTextColor(Color.RED)
                                 snackbar!!.show()
                             }
-                        }
+                        } else throw HttpException(response)
 
                     } catch (e: Exception) {
                         e.printStackTrace()
                         snackbar = Snackbar.make(
                             CrtFormPaymentBill,
-                            e.message!!.toString(),
+                            e.message ?: e.toString(),
                             Snackbar.LENGTH_LONG
                         )
                             .setAction("CLOSE") {
@@ -312,7 +312,7 @@ class FormPaymentBill : AppCompatActivity() {
                             }
                         val sbView = snackbar!!.view
                         val message = sbView.findViewById<View>(R.id.snackbar_text) as TextView
-                        message.text = e.message!!.toString()
+                        message.text = e.message ?: e.toString()
                         message.setTextColor(Color.RED)
                         snackbar!!.show()
                     }

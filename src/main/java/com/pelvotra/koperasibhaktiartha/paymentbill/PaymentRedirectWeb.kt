@@ -100,9 +100,8 @@ class PaymentRedirectWeb : AppCompatActivity() {
                 request.setNotificationVisibility(
                     DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED
                 )
-                // Saves into the app's own external Downloads folder under the fixed name ".pdf",
-                // whatever the mimetype.
-                request.setDestinationInExternalFilesDir(this, Environment.DIRECTORY_DOWNLOADS, ".pdf")
+                // Saves into the app's own external Downloads folder under the file's own name.
+                request.setDestinationInExternalFilesDir(this, Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimetype))
                 val dm = getSystemService(DOWNLOAD_SERVICE) as DownloadManager
                 dm.enqueue(request)
                 Toast.makeText(applicationContext, "Downloading File", Toast.LENGTH_LONG).show()
@@ -138,10 +137,10 @@ class PaymentRedirectWeb : AppCompatActivity() {
                     TODO("VERSION.SDK_INT < LOLLIPOP")
                 } else {
                     // Loads the link in this same WebView, so the payment flow never leaves for an
-                    // outside browser.
+                    // outside browser; true tells the WebView not to load it a second time.
                     view?.loadUrl(request?.url.toString())
                 }
-                return super.shouldOverrideUrlLoading(view, request)
+                return true
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
@@ -158,12 +157,14 @@ class PaymentRedirectWeb : AppCompatActivity() {
             }
 
             // This overload only exists from API 23 on; earlier devices do not call it, so no
-            // error text is shown there.
+            // error text is shown there. Only the page itself failing counts, not an image or
+            // other part of it.
             override fun onReceivedError(
                 view: WebView,
                 request: WebResourceRequest,
                 error: WebResourceError
             ) {
+                if (!request.isForMainFrame) return super.onReceivedError(view, request, error)
                 isLoaded = false
                 val errorMessage = "Got Error! $error"
                 showToast(errorMessage)
@@ -214,11 +215,10 @@ class PaymentRedirectWeb : AppCompatActivity() {
     }
 
     /**
-     * Every show makes a new Progress and replaces the reference, so a dialog shown earlier and
-     * never dismissed stays on screen.
+     * A show while the dialog is already up keeps that one, so a later dismiss reaches it.
      */
     private fun setProgressDialogVisibility(show: Boolean) {
-        if (show) progress = Progress(
+        if (show && progress?.isShowing != true) progress = Progress(
             this,
             R.string.please_wait,
             true

@@ -47,6 +47,7 @@ class PaymentSuccess : AppCompatActivity() {
     private lateinit var sessionManager: SessionManager
 
     private val disposable = CompositeDisposable()
+    private var countDownTimer: CountDownTimer? = null
 
     @SuppressLint("SetTextI18n", "SimpleDateFormat")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -166,12 +167,12 @@ class PaymentSuccess : AppCompatActivity() {
                         }
 
                     }
-                    // On a network failure only the shimmer is hidden; the payment layout stays
-                    // hidden and nothing is shown to the user.
+                    // A network failure is shown like a refused reply, in the red snackbar.
                     override fun onError(e: Throwable) {
                         SflPaymentSuccess.stopShimmer()
                         SflPaymentSuccess.visibility = View.GONE
                         Log.e("Splash", "onError: "+e.message )
+                        onSuccess(ColRespone().apply { isError = true; message = e.message ?: e.toString() })
                     }
 
                 })
@@ -180,12 +181,11 @@ class PaymentSuccess : AppCompatActivity() {
 
     }
 
-    // Restarts a countdown that re-parses the expiry on every one-second tick, so the display
+    // Starts a countdown that re-parses the expiry on every one-second tick, so the display
     // tracks the wall clock rather than the timer's own remaining time. The timer runs 1,000,000
-    // ms (about 16.7 minutes) and onFinish does nothing, so after that the labels freeze at their
-    // last values.
+    // ms (about 16.7 minutes) and onFinish starts it again, until onDestroy cancels it.
     fun paymentTime(time: String? = ""){
-        object : CountDownTimer(1000000, 1000) {
+        countDownTimer = object : CountDownTimer(1000000, 1000) {
             @SuppressLint("SetTextI18n", "SimpleDateFormat")
             override fun onTick(millisUntilFinished: Long) {
                 try {
@@ -216,20 +216,18 @@ class PaymentSuccess : AppCompatActivity() {
                         val seegundos = diff3 / (1000)
 
 
-                        // Days are computed but never shown, so with more than a day left only the
-                        // hour remainder appears, e.g. "02 Jam" for 26 hours.
-                        if (horas > 0L) {
-                            findViewById<TextView>(R.id.TvCheckOutPaymentTimeHours).text = String.format("%02d", horas) + " Jam"
+                        // Whole days are counted into the hours, e.g. "26 Jam" for 26 hours.
+                        if (horas >= 0L) {
+                            findViewById<TextView>(R.id.TvCheckOutPaymentTimeHours).text = String.format("%02d", dias * 24 + horas) + " Jam"
                         }
 
-                        // A field is only written when positive, so a value that drops to zero
-                        // keeps showing its previous text, e.g. "01 Menit" stays while the last
-                        // minute runs out.
-                        if (minutos > 0L) {
+                        // Every field is written on each tick, zero included, so none keeps an
+                        // earlier value.
+                        if (minutos >= 0L) {
                             findViewById<TextView>(R.id.TvCheckOutPaymentTimeMinute).text = String.format("%02d", minutos) +" Menit"
                         }
 
-                        if (seegundos > 0L) {
+                        if (seegundos >= 0L) {
                             findViewById<TextView>(R.id.TvCheckOutPaymentTimeSec).text = String.format("%02d", seegundos) +" Detik"
                         }
                     }
@@ -241,9 +239,16 @@ class PaymentSuccess : AppCompatActivity() {
             }
 
             override fun onFinish() {
-
+                start()
             }
         }.start()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Neither the request nor the countdown may touch the views once the screen is gone.
+        disposable.clear()
+        countDownTimer?.cancel()
     }
 
     // Wraps the base context with ViewPump so its interceptors apply to views inflated by this

@@ -62,14 +62,8 @@ class FrgProfile : Fragment() {
                               savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         val v = inflater.inflate(R.layout.fragment_frg_profile, container, false)
+        // For the demo member, assignView also shows the login prompt.
         assignView(v)
-
-        // When the member number is "Bawana", this check and the one in assignView both call
-        // dialogDemoLogin, so two bottom sheets are built and shown. The second replaces the one
-        // held in mBottomLoginLogoutSheetDialog.
-        if(sessionManager!!.memberNo == "Bawana") {
-            dialogDemoLogin()
-        }
 
         tvLogout!!.setOnClickListener {
             askClose().show()

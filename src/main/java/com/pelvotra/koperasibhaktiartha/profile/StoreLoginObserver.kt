@@ -68,7 +68,8 @@ internal class StoreLoginObserver(
 
     override fun onError(e: Throwable) {
         profile.mBottomSheetDialog!!.dismiss()
-        // Network or parse errors are only logged; the user sees the dialog close with no message.
+        // Network or parse errors are shown like a refused update.
         Log.e("Splash", "onError: " + e.message)
+        onSuccess(ColRespone().apply { isError = true; message = e.message ?: e.toString() })
     }
 }
