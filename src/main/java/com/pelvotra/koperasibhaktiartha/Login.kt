@@ -152,11 +152,10 @@ class Login : AppCompatActivity() {
                     }
 
                     override fun onError(e: Throwable) {
-                        // A network or parsing failure closes the dialog and is shown like a
-                        // refused login; the user can retry.
-                        mBottomSheetDialog!!.dismiss()
+                        // A network or parsing failure is shown like a refused login, which also
+                        // closes the dialog; the user can retry.
                         Log.e("Splash", "onError: " + e.message)
-                        onSuccess(ColRespone().apply { isError = true; message = e.message ?: e.toString() })
+                        onSuccess(ColRespone.failed(e))
                     }
                 })
         )

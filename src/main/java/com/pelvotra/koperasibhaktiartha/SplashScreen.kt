@@ -143,7 +143,7 @@ class SplashScreen : AppCompatActivity() {
                     // A network failure is shown like a refused reply, in the red snackbar.
                     override fun onError(e: Throwable) {
                         Log.e("Splash", "onError: ${e.message}")
-                        onSuccess(ColRespone().apply { isError = true; message = e.message ?: e.toString() })
+                        onSuccess(ColRespone.failed(e))
                     }
                 })
         )
@@ -194,7 +194,7 @@ class SplashScreen : AppCompatActivity() {
 
                 override fun onError(e: Throwable) {
                     Log.e("Splash", "onError: ${e.message}")
-                    onSuccess(ColRespone().apply { isError = true; message = e.message ?: e.toString() })
+                    onSuccess(ColRespone.failed(e))
                 }
             })
         )

@@ -10,8 +10,8 @@ import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
-import com.pelvotra.java_express.models.ColRespone
 import androidx.recyclerview.widget.RecyclerView
+import com.pelvotra.java_express.models.ColRespone
 import com.pelvotra.koperasibhaktiartha.connection.KoprasiConnection
 import com.pelvotra.koperasibhaktiartha.loan.ColLoan
 import com.pelvotra.koperasibhaktiartha.loan.DetailLoan
@@ -20,12 +20,12 @@ import com.pelvotra.koperasibhaktiartha.loan.DetailLoanTraspObserver
 import com.pelvotra.koperasibhaktiartha.paymentbill.FormPaymentBill
 import com.pelvotra.koperasibhaktiartha.paymentbill.PaymentRedirectWeb
 import com.pelvotra.koperasibhaktiartha.paymentbill.PaymentSuccess
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.TestScheduler
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf

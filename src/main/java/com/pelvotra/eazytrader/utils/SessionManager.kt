@@ -31,7 +31,7 @@ class SessionManager(private val _context: Context) {
      * Shares the MEMBERUSERNAME key with memberUserName; both read the String that setLogIn writes.
      */
     val userName: String get() = pref.getString(MEMBERUSERNAME, "").toString()
-    val memberUserName: String get() = pref.getString(MEMBERUSERNAME, "").toString()
+    val memberUserName: String get() = userName
     val isActive get() = pref.getInt(IS_ACTIVE, 0)
     val isKeyActive get() = pref.getInt(IS_KEYACTIVE, 0)
     val memberNo: String get() = pref.getString(MEMBERNO, "").toString()

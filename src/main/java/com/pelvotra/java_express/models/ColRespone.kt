@@ -53,4 +53,9 @@ class ColRespone {
 
     @SerializedName("PaymentBill")
     var paymentBill: ColPaymentBill? = null
+
+    companion object {
+        /** A failed request as a refused reply, so it is shown the same way. */
+        fun failed(e: Throwable) = ColRespone().apply { isError = true; message = e.message ?: e.toString() }
+    }
 }

@@ -200,9 +200,8 @@ class FrgLoan : Fragment() {
 
                 // A network failure is shown like a refused reply; no retry happens.
                 override fun onError(e: Throwable) {
-                    progressBar?.visibility = View.GONE
                     Log.e("Splash", "onError: " + e.message)
-                    onSuccess(ColRespone().apply { isError = true; message = e.message ?: e.toString() })
+                    onSuccess(ColRespone.failed(e))
                 }
             })
         )
@@ -242,9 +241,8 @@ class FrgLoan : Fragment() {
                 }
 
                 override fun onError(e: Throwable) {
-                    progressBar?.visibility = View.GONE
                     Log.e("Splash", "onError: " + e.message)
-                    onSuccess(ColRespone().apply { isError = true; message = e.message ?: e.toString() })
+                    onSuccess(ColRespone.failed(e))
                 }
             })
         )

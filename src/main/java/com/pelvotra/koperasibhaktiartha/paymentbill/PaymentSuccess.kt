@@ -169,10 +169,8 @@ class PaymentSuccess : AppCompatActivity() {
                     }
                     // A network failure is shown like a refused reply, in the red snackbar.
                     override fun onError(e: Throwable) {
-                        SflPaymentSuccess.stopShimmer()
-                        SflPaymentSuccess.visibility = View.GONE
                         Log.e("Splash", "onError: "+e.message )
-                        onSuccess(ColRespone().apply { isError = true; message = e.message ?: e.toString() })
+                        onSuccess(ColRespone.failed(e))
                     }
 
                 })
@@ -216,20 +214,12 @@ class PaymentSuccess : AppCompatActivity() {
                         val seegundos = diff3 / (1000)
 
 
-                        // Whole days are counted into the hours, e.g. "26 Jam" for 26 hours.
-                        if (horas >= 0L) {
-                            findViewById<TextView>(R.id.TvCheckOutPaymentTimeHours).text = String.format("%02d", dias * 24 + horas) + " Jam"
-                        }
-
-                        // Every field is written on each tick, zero included, so none keeps an
-                        // earlier value.
-                        if (minutos >= 0L) {
-                            findViewById<TextView>(R.id.TvCheckOutPaymentTimeMinute).text = String.format("%02d", minutos) +" Menit"
-                        }
-
-                        if (seegundos >= 0L) {
-                            findViewById<TextView>(R.id.TvCheckOutPaymentTimeSec).text = String.format("%02d", seegundos) +" Detik"
-                        }
+                        // Whole days are counted into the hours, e.g. "26 Jam" for 26 hours. Every
+                        // field is written on each tick, zero included, so none keeps an earlier
+                        // value.
+                        findViewById<TextView>(R.id.TvCheckOutPaymentTimeHours).text = String.format("%02d", dias * 24 + horas) + " Jam"
+                        findViewById<TextView>(R.id.TvCheckOutPaymentTimeMinute).text = String.format("%02d", minutos) +" Menit"
+                        findViewById<TextView>(R.id.TvCheckOutPaymentTimeSec).text = String.format("%02d", seegundos) +" Detik"
                     }
 
 

@@ -67,9 +67,8 @@ internal class StoreLoginObserver(
     }
 
     override fun onError(e: Throwable) {
-        profile.mBottomSheetDialog!!.dismiss()
-        // Network or parse errors are shown like a refused update.
+        // Network or parse errors are shown like a refused update, which also closes the dialog.
         Log.e("Splash", "onError: " + e.message)
-        onSuccess(ColRespone().apply { isError = true; message = e.message ?: e.toString() })
+        onSuccess(ColRespone.failed(e))
     }
 }
