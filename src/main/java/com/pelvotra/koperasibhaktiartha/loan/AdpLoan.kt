@@ -14,9 +14,9 @@ import com.pelvotra.koperasibhaktiartha.R
  * Keeps its own copy of the passed list, so mutations here never touch the caller's list. Every
  * row requires all displayed fields of ColLoan.Data to be non-null.
  */
-class AdpLoan(moviesList: ArrayList<ColLoan.Data>, context: Context, fragment: Fragment) :
+class AdpLoan(items: ArrayList<ColLoan.Data>, context: Context, fragment: Fragment) :
     RecyclerView.Adapter<AdpLoan.MyViewHolder>() {
-    private var moviesList: ArrayList<ColLoan.Data>? = null
+    private var items: ArrayList<ColLoan.Data>? = null
     private val mcontext: Context
     private val mfragment: Fragment
 
@@ -64,7 +64,7 @@ class AdpLoan(moviesList: ArrayList<ColLoan.Data>, context: Context, fragment: F
         position: Int
     ) {
         // Each `!!` below throws if that field is null, which crashes binding for the whole list.
-        val item = moviesList!![position]
+        val item = items!![position]
 
         holder.tvPinj.setText("Rp ${item.totalpinj!!}")
         holder.tvPokok1.setText("Pokok1 Rp ${item.pok1rp!!}")
@@ -92,11 +92,11 @@ class AdpLoan(moviesList: ArrayList<ColLoan.Data>, context: Context, fragment: F
     }
 
     override fun getItemCount(): Int {
-        return if (moviesList != null) moviesList!!.size else 0
+        return if (items != null) items!!.size else 0
     }
 
     /**
-     * Order matters: removals first, then additions, then moves. When it finishes, moviesList
+     * Order matters: removals first, then additions, then moves. When it finishes, items
      * equals models in order. Matching uses equals() on ColLoan.Data.
      */
     fun animateTo(models: List<ColLoan.Data>) {
@@ -107,8 +107,8 @@ class AdpLoan(moviesList: ArrayList<ColLoan.Data>, context: Context, fragment: F
 
     private fun applyAndAnimateRemovals(newModels: List<ColLoan.Data>) {
         // Iterates backwards so removing index i does not shift indices still to be visited.
-        for (i in moviesList!!.size - 1 downTo 0) {
-            val model = moviesList!![i]
+        for (i in items!!.size - 1 downTo 0) {
+            val model = items!![i]
             if (!newModels.contains(model)) {
                 removeItem(i)
             }
@@ -120,7 +120,7 @@ class AdpLoan(moviesList: ArrayList<ColLoan.Data>, context: Context, fragment: F
         val count = newModels.size
         while (i < count) {
             val model = newModels[i]
-            if (!moviesList!!.contains(model)) {
+            if (!items!!.contains(model)) {
                 // Inserting at i in ascending order keeps the prefix 0..i aligned with newModels.
                 addItem(i, model)
             }
@@ -133,7 +133,7 @@ class AdpLoan(moviesList: ArrayList<ColLoan.Data>, context: Context, fragment: F
         // already fixed above them.
         for (toPosition in newModels.size - 1 downTo 0) {
             val model = newModels[toPosition]
-            val fromPosition = moviesList!!.indexOf(model)
+            val fromPosition = items!!.indexOf(model)
             if (fromPosition >= 0 && fromPosition != toPosition) {
                 moveItem(fromPosition, toPosition)
             }
@@ -141,37 +141,37 @@ class AdpLoan(moviesList: ArrayList<ColLoan.Data>, context: Context, fragment: F
     }
 
     private fun removeItem(position: Int): ColLoan.Data {
-        val model = moviesList!!.removeAt(position)
+        val model = items!!.removeAt(position)
         notifyItemRemoved(position)
         return model
     }
 
     fun addItem(position: Int, model: ColLoan.Data) {
-        moviesList!!.add(position, model)
+        items!!.add(position, model)
         notifyItemInserted(position)
     }
 
     private fun moveItem(fromPosition: Int, toPosition: Int) {
-        val model = moviesList!!.removeAt(fromPosition)
-        moviesList!!.add(toPosition, model)
+        val model = items!!.removeAt(fromPosition)
+        items!!.add(toPosition, model)
         notifyItemMoved(fromPosition, toPosition)
     }
 
     fun setItem(u: List<ColLoan.Data>) {
         // The old count is taken before addAll, so the inserted range starts there. For example, 5
         // existing plus 3 new items notifies positions 5 to 7.
-        val dar: Int = getItemCount()
-        moviesList!!.addAll(u)
-        notifyItemRangeInserted(dar, u.size)
+        val initPos: Int = getItemCount()
+        items!!.addAll(u)
+        notifyItemRangeInserted(initPos, u.size)
     }
 
     fun removeAllData() {
-        moviesList!!.clear()
+        items!!.clear()
         notifyDataSetChanged()
     }
 
     init {
-        this.moviesList = ArrayList(moviesList)
+        this.items = ArrayList(items)
         mcontext = context
         mfragment = fragment
     }

@@ -11,9 +11,9 @@ import com.pelvotra.koperasibhaktiartha.R
 /**
  * Payment history rows of one loan; a tap opens the row's invoice.
  */
-class AdpLoanDetail(moviesList: ArrayList<ColLoanDetail>, private val detailLoan: DetailLoan) :
+class AdpLoanDetail(items: ArrayList<ColLoanDetail>, private val detailLoan: DetailLoan) :
         RecyclerView.Adapter<AdpLoanDetail.MyViewHolder>() {
-    private var moviesList = ArrayList(moviesList)
+    private var items = ArrayList(items)
 
     inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val lnrData: LinearLayout = view.findViewById(R.id.LnrColPaymentBill)
@@ -31,7 +31,7 @@ class AdpLoanDetail(moviesList: ArrayList<ColLoanDetail>, private val detailLoan
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        val item = moviesList[position]
+        val item = items[position]
         holder.tvDesc.text = item.description
         holder.tvDate.text = item.tgby
         holder.tvStatus.text = item.status
@@ -41,11 +41,11 @@ class AdpLoanDetail(moviesList: ArrayList<ColLoanDetail>, private val detailLoan
         holder.lnrData.setOnClickListener { detailLoan.selDataInvoice(item) }
     }
 
-    override fun getItemCount(): Int = moviesList.size
+    override fun getItemCount(): Int = items.size
 
     fun setItem(u: List<ColLoanDetail>) {
         val initPos = itemCount
-        moviesList.addAll(u)
+        items.addAll(u)
         notifyItemRangeInserted(initPos, u.size)
     }
 }

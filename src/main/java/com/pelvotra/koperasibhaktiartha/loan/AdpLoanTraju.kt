@@ -11,13 +11,13 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.pelvotra.koperasibhaktiartha.R
 
-class AdpLoanTraju(moviesList: ArrayList<ColLoan.Data>, private val mcontext: Context, private val mfragment: Fragment) :
+class AdpLoanTraju(items: ArrayList<ColLoan.Data>, private val mcontext: Context, private val mfragment: Fragment) :
         RecyclerView.Adapter<AdpLoanTraju.MyViewHolder>() {
     /**
      * Copies the caller's list, so the add, remove and move calls below never change the list that
      * was passed in.
      */
-    private var moviesList: ArrayList<ColLoan.Data>? = ArrayList(moviesList)
+    private var items: ArrayList<ColLoan.Data>? = ArrayList(items)
     
     inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val lnrData: LinearLayout = view.findViewById(R.id.LnrColLoan)
@@ -41,7 +41,7 @@ class AdpLoanTraju(moviesList: ArrayList<ColLoan.Data>, private val mcontext: Co
     }
     
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        val coldata = moviesList!![position]
+        val coldata = items!![position]
         
         // Each `!!` throws if that field is null, so rows need all of these values filled.
         holder.tvPinj.text = "Rp " + coldata.totalpinj!!
@@ -93,7 +93,7 @@ class AdpLoanTraju(moviesList: ArrayList<ColLoan.Data>, private val mcontext: Co
     }
     
     override fun getItemCount(): Int {
-        return moviesList?.size ?: 0
+        return items?.size ?: 0
     }
     
     /**
@@ -110,8 +110,8 @@ class AdpLoanTraju(moviesList: ArrayList<ColLoan.Data>, private val mcontext: Co
     
     private fun applyAndAnimateRemovals(newModels: List<ColLoan.Data>) {
         // Walks backwards so that each removal only shifts indices that have already been checked.
-        for (i in moviesList!!.indices.reversed()) {
-            val model = moviesList!![i]
+        for (i in items!!.indices.reversed()) {
+            val model = items!![i]
             if (!newModels.contains(model)) {
                 removeItem(i)
             }
@@ -123,7 +123,7 @@ class AdpLoanTraju(moviesList: ArrayList<ColLoan.Data>, private val mcontext: Co
         val count = newModels.size
         while (i < count) {
             val model = newModels[i]
-            if (!moviesList!!.contains(model)) {
+            if (!items!!.contains(model)) {
                 // Inserts at the item's index in models. This relies on earlier positions already
                 // holding the new order's items, which holds while no moves are needed before i.
                 addItem(i, model)
@@ -137,7 +137,7 @@ class AdpLoanTraju(moviesList: ArrayList<ColLoan.Data>, private val mcontext: Co
         // re-reads indexOf on the current list every time.
         for (toPosition in newModels.indices.reversed()) {
             val model = newModels[toPosition]
-            val fromPosition = moviesList!!.indexOf(model)
+            val fromPosition = items!!.indexOf(model)
             if (fromPosition >= 0 && fromPosition != toPosition) {
                 moveItem(fromPosition, toPosition)
             }
@@ -145,19 +145,19 @@ class AdpLoanTraju(moviesList: ArrayList<ColLoan.Data>, private val mcontext: Co
     }
     
     private fun removeItem(position: Int): ColLoan.Data {
-        val model = moviesList!!.removeAt(position)
+        val model = items!!.removeAt(position)
         notifyItemRemoved(position)
         return model
     }
     
     fun addItem(position: Int, model: ColLoan.Data) {
-        moviesList!!.add(position, model)
+        items!!.add(position, model)
         notifyItemInserted(position)
     }
     
     private fun moveItem(fromPosition: Int, toPosition: Int) {
-        val model = moviesList!!.removeAt(fromPosition)
-        moviesList!!.add(toPosition, model)
+        val model = items!!.removeAt(fromPosition)
+        items!!.add(toPosition, model)
         // Reports one move rather than a remove plus an insert, so RecyclerView animates it as a
         // move.
         notifyItemMoved(fromPosition, toPosition)
@@ -167,12 +167,12 @@ class AdpLoanTraju(moviesList: ArrayList<ColLoan.Data>, private val mcontext: Co
         // The count before addAll is where the new range starts. For example, 5 existing plus 3
         // added reports an insert at 5 with count 3.
         val size = itemCount
-        moviesList!!.addAll(u)
+        items!!.addAll(u)
         notifyItemRangeInserted(size, u.size)
     }
     
     fun removeAllData() {
-        moviesList!!.clear()
+        items!!.clear()
         // After a full clear, every row is rebound rather than animated.
         notifyDataSetChanged()
     }

@@ -17,13 +17,13 @@ import com.pelvotra.koperasibhaktiartha.R
  * Adapter for loan rows; clicks on "show history" and "pay now" are forwarded only when the host
  * fragment is a FrgLoan, otherwise they do nothing.
  */
-class AdpLoanTrasp(moviesList: ArrayList<ColLoan.Data>, private val mcontext:Context, private val mfragment:Fragment):
+class AdpLoanTrasp(items: ArrayList<ColLoan.Data>, private val mcontext:Context, private val mfragment:Fragment):
     RecyclerView.Adapter<AdpLoanTrasp.MyViewHolder>() {
     /**
      * Copies the passed list so the removals, insertions and moves below do not change the
      * caller's list.
      */
-    private var moviesList = ArrayList<ColLoan.Data>(moviesList)
+    private var items = ArrayList<ColLoan.Data>(items)
 
     inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val lnrData: LinearLayout = view.findViewById<View>(R.id.LnrColLoan) as LinearLayout
@@ -49,7 +49,7 @@ class AdpLoanTrasp(moviesList: ArrayList<ColLoan.Data>, private val mcontext:Con
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        val coldata=moviesList[position]
+        val coldata=items[position]
         holder.tvPinj.setText("Rp ${coldata.totalpinj!!}")
 
         holder.tvPokok1.setText("Pokok1 Rp ${coldata.pok1rp!!}")
@@ -100,7 +100,7 @@ class AdpLoanTrasp(moviesList: ArrayList<ColLoan.Data>, private val mcontext:Con
     }
 
     override fun getItemCount(): Int {
-        return moviesList.size
+        return items.size
     }
     /**
      * Removals run first, then additions, then moves, so each step's indices refer to the list as
@@ -114,8 +114,8 @@ class AdpLoanTrasp(moviesList: ArrayList<ColLoan.Data>, private val mcontext:Con
 
     private fun applyAndAnimateRemovals(newModels: List<ColLoan.Data>) {
         // Walks backwards so removing index i does not shift the items not yet checked.
-        for (i in moviesList.indices.reversed()) {
-            val model = moviesList[i]
+        for (i in items.indices.reversed()) {
+            val model = items[i]
             if (!newModels.contains(model)) {
                 removeItem(i)
             }
@@ -127,7 +127,7 @@ class AdpLoanTrasp(moviesList: ArrayList<ColLoan.Data>, private val mcontext:Con
         // filled, so the position is within range.
         for (i in newModels.indices) {
             val model = newModels[i]
-            if (!moviesList.contains(model)) {
+            if (!items.contains(model)) {
                 addItem(i, model)
             }
         }
@@ -137,7 +137,7 @@ class AdpLoanTrasp(moviesList: ArrayList<ColLoan.Data>, private val mcontext:Con
         // Walks from the end so items already placed at higher positions are not moved again.
         for (toPosition in newModels.indices.reversed()) {
             val model = newModels[toPosition]
-            val fromPosition = moviesList.indexOf(model)
+            val fromPosition = items.indexOf(model)
             // A negative index means the model is absent; an equal index means it is already in
             // place.
             if (fromPosition >= 0 && fromPosition != toPosition) {
@@ -147,19 +147,19 @@ class AdpLoanTrasp(moviesList: ArrayList<ColLoan.Data>, private val mcontext:Con
     }
 
     private fun removeItem(position: Int): ColLoan.Data {
-        val model = moviesList.removeAt(position)
+        val model = items.removeAt(position)
         notifyItemRemoved(position)
         return model
     }
 
     fun addItem(position: Int, model: ColLoan.Data) {
-        moviesList.add(position, model)
+        items.add(position, model)
         notifyItemInserted(position)
     }
 
     private fun moveItem(fromPosition: Int, toPosition: Int) {
-        val model = moviesList.removeAt(fromPosition)
-        moviesList.add(toPosition, model)
+        val model = items.removeAt(fromPosition)
+        items.add(toPosition, model)
         notifyItemMoved(fromPosition, toPosition)
     }
     /**
@@ -168,12 +168,12 @@ class AdpLoanTrasp(moviesList: ArrayList<ColLoan.Data>, private val mcontext:Con
      */
     fun setItem(u:List<ColLoan.Data>) {
         val previousDataSize = itemCount
-        moviesList.addAll(u)
+        items.addAll(u)
         notifyItemRangeInserted(previousDataSize, u.size)
 
     }
     fun removeAllData() {
-        moviesList.clear()
+        items.clear()
         // Clears everything at once without per-item animation.
         notifyDataSetChanged()
 

@@ -14,9 +14,9 @@ import com.pelvotra.koperasibhaktiartha.R
  * Holds a private copy of the list passed in, so later edits here never touch the caller's list
  * and the reverse.
  */
-class AdpNotify(moviesList: ArrayList<ColNotify.Data>, private val mcontext: Context, private val mfragment: Fragment) : RecyclerView.Adapter<AdpNotify.MyViewHolder>() {
+class AdpNotify(items: ArrayList<ColNotify.Data>, private val mcontext: Context, private val mfragment: Fragment) : RecyclerView.Adapter<AdpNotify.MyViewHolder>() {
 
-    private var moviesList: ArrayList<ColNotify.Data>? = ArrayList(moviesList)
+    private var items: ArrayList<ColNotify.Data>? = ArrayList(items)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         val view = LayoutInflater.from(parent.context)
@@ -25,7 +25,7 @@ class AdpNotify(moviesList: ArrayList<ColNotify.Data>, private val mcontext: Con
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        val coldata = moviesList!![position]
+        val coldata = items!![position]
 
         holder.tvDesc.text = coldata.description
         holder.tvDate.text = coldata.createAt
@@ -48,7 +48,7 @@ class AdpNotify(moviesList: ArrayList<ColNotify.Data>, private val mcontext: Con
     }
 
     override fun getItemCount(): Int {
-        return if (moviesList == null) 0 else moviesList!!.size
+        return if (items == null) 0 else items!!.size
     }
 
     inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -76,8 +76,8 @@ class AdpNotify(moviesList: ArrayList<ColNotify.Data>, private val mcontext: Con
     private fun applyAndAnimateRemovals(newModels: List<ColNotify.Data>) {
         // Walks from the end so that removing index i does not shift the indices still to be
         // checked.
-        for (i in moviesList!!.indices.reversed()) {
-            val model = moviesList!![i]
+        for (i in items!!.indices.reversed()) {
+            val model = items!![i]
             // The membership test uses equals, and Data does not override it. So the test goes by
             // object identity, and a fresh copy of the same notification counts as different.
             if (!newModels.contains(model)) {
@@ -91,7 +91,7 @@ class AdpNotify(moviesList: ArrayList<ColNotify.Data>, private val mcontext: Con
         val count = newModels.size
         while (i < count) {
             val model = newModels[i]
-            if (!moviesList!!.contains(model)) {
+            if (!items!!.contains(model)) {
                 addItem(i, model)
             }
             i++
@@ -103,7 +103,7 @@ class AdpNotify(moviesList: ArrayList<ColNotify.Data>, private val mcontext: Con
         // shifts items at lower indices, and those have not been placed yet.
         for (toPosition in newModels.indices.reversed()) {
             val model = newModels[toPosition]
-            val fromPosition = moviesList!!.indexOf(model)
+            val fromPosition = items!!.indexOf(model)
             if (fromPosition >= 0 && fromPosition != toPosition) {
                 // This is notified after the list has been changed. This matches RecyclerView's
                 // single-move semantics, since removeAt then add gives the same order.
@@ -114,19 +114,19 @@ class AdpNotify(moviesList: ArrayList<ColNotify.Data>, private val mcontext: Con
 
 
     private fun removeItem(position: Int): ColNotify.Data {
-        val model = moviesList!!.removeAt(position)
+        val model = items!!.removeAt(position)
         notifyItemRemoved(position)
         return model
     }
 
     fun addItem(position: Int, model: ColNotify.Data) {
-        moviesList!!.add(position, model)
+        items!!.add(position, model)
         notifyItemInserted(position)
     }
 
     private fun moveItem(fromPosition: Int, toPosition: Int) {
-        val model = moviesList!!.removeAt(fromPosition)
-        moviesList!!.add(toPosition, model)
+        val model = items!!.removeAt(fromPosition)
+        items!!.add(toPosition, model)
         notifyItemMoved(fromPosition, toPosition)
     }
 
@@ -136,14 +136,14 @@ class AdpNotify(moviesList: ArrayList<ColNotify.Data>, private val mcontext: Con
      */
     fun setItem(u: List<ColNotify.Data>) {
         val initPos = itemCount
-        moviesList!!.addAll(u)
+        items!!.addAll(u)
         // Reads initPos before addAll, because itemCount already includes the new items once they
         // are added.
         notifyItemRangeInserted(initPos, u.size)
     }
 
     fun removeAllData() {
-        moviesList!!.clear()
+        items!!.clear()
         notifyDataSetChanged()
     }
 

@@ -15,9 +15,9 @@ import com.pelvotra.koperasibhaktiartha.paymentbill.ColPaymentBill.Data
  * Adapter for payment bill rows; it owns its own copy of the list, so later changes to the
  * caller's list never reach it and the caller's list is untouched by the edits below.
  */
-class AdpPaymentBill(moviesList: ArrayList<Data>, private val context: Context, private val fragment: Fragment) :
+class AdpPaymentBill(items: ArrayList<Data>, private val context: Context, private val fragment: Fragment) :
         RecyclerView.Adapter<AdpPaymentBill.MyViewHolder>() {
-    private var moviesList: ArrayList<Data>? = ArrayList(moviesList)
+    private var items: ArrayList<Data>? = ArrayList(items)
 
     inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val lnrData: LinearLayout = view.findViewById(R.id.LnrColPaymentBill)
@@ -40,33 +40,33 @@ class AdpPaymentBill(moviesList: ArrayList<Data>, private val context: Context, 
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        val movie = moviesList!![position]
-        holder.tvDesc.text = movie.description
-        holder.tvDate.text = movie.tgby
-        holder.tvStatus.text = movie.status
+        val item = items!![position]
+        holder.tvDesc.text = item.description
+        holder.tvDate.text = item.tgby
+        holder.tvStatus.text = item.status
         // These three fields throw if null, so every bound item needs byrdari, metodebayar and
         // totalbayarrp set.
-        holder.tvBank.text = movie.byrdari!!
-        holder.tvRek.text = movie.metodebayar!!
-        holder.tvbayar.text = "Rp " + movie.totalbayarrp!!
+        holder.tvBank.text = item.byrdari!!
+        holder.tvRek.text = item.metodebayar!!
+        holder.tvbayar.text = "Rp " + item.totalbayarrp!!
         // The confirm action shows only while nbuk is null or empty.
-        if (movie.nbuk.isNullOrEmpty()){
+        if (item.nbuk.isNullOrEmpty()){
             holder.tvActConf.visibility = View.VISIBLE
         } else {
             holder.tvActConf.visibility = View.GONE
         }
 
         holder.lnrData.setOnClickListener {
-            if (fragment is FrgPaymentBill) fragment.selData(movie)
+            if (fragment is FrgPaymentBill) fragment.selData(item)
         }
         holder.tvInvoice.setOnClickListener {
-            if (fragment is FrgPaymentBill) fragment.selDataInvoice(movie)
+            if (fragment is FrgPaymentBill) fragment.selDataInvoice(item)
         }
 
     }
 
     override fun getItemCount(): Int {
-        return moviesList?.size ?: 0
+        return items?.size ?: 0
     }
 
     // fungsi untuk mengatasi matrial post filter
@@ -79,8 +79,8 @@ class AdpPaymentBill(moviesList: ArrayList<Data>, private val context: Context, 
     // fungsi utuk mengatasi matrial post filter
     private fun applyAndAnimateRemovals(newModels: List<Data>) {
         // Walks backwards so that removing index i does not shift the indexes still to be visited.
-        for (i in moviesList!!.indices.reversed()) {
-            val model = moviesList!![i]
+        for (i in items!!.indices.reversed()) {
+            val model = items!![i]
             // Relies on Data equality, so duplicate entries match each other and survive or go
             // together.
             if (!newModels.contains(model)) {
@@ -95,7 +95,7 @@ class AdpPaymentBill(moviesList: ArrayList<Data>, private val context: Context, 
         val count = newModels.size
         while (i < count) {
             val model = newModels[i]
-            if (!moviesList!!.contains(model)) {
+            if (!items!!.contains(model)) {
                 // Inserting at i is valid because every earlier model is already in place at
                 // indices 0 to i-1.
                 addItem(i, model)
@@ -110,7 +110,7 @@ class AdpPaymentBill(moviesList: ArrayList<Data>, private val context: Context, 
         // models.
         for (toPosition in newModels.indices.reversed()) {
             val model = newModels[toPosition]
-            val fromPosition = moviesList!!.indexOf(model)
+            val fromPosition = items!!.indexOf(model)
             if (fromPosition >= 0 && fromPosition != toPosition) {
                 moveItem(fromPosition, toPosition)
             }
@@ -119,21 +119,21 @@ class AdpPaymentBill(moviesList: ArrayList<Data>, private val context: Context, 
 
     // fungsi untuk mengatasi matrial post filter
     private fun removeItem(position: Int): Data {
-        val model = moviesList!!.removeAt(position)
+        val model = items!!.removeAt(position)
         notifyItemRemoved(position)
         return model
     }
 
     // fungsi untuk mengatasi matrial post filter
     fun addItem(position: Int, model: Data) {
-        moviesList!!.add(position, model)
+        items!!.add(position, model)
         notifyItemInserted(position)
     }
 
     // fungsi untuk mengatasi matrial post filter
     private fun moveItem(fromPosition: Int, toPosition: Int) {
-        val model = moviesList!!.removeAt(fromPosition)
-        moviesList!!.add(toPosition, model)
+        val model = items!!.removeAt(fromPosition)
+        items!!.add(toPosition, model)
         notifyItemMoved(fromPosition, toPosition)
     }
 
@@ -142,12 +142,12 @@ class AdpPaymentBill(moviesList: ArrayList<Data>, private val context: Context, 
         // Captured before addAll, so the range insert starts at the old end; e.g. 5 items plus 3
         // gives positions 5 to 7.
         val initPos = itemCount
-        moviesList!!.addAll(u)
+        items!!.addAll(u)
         notifyItemRangeInserted(initPos, u.size)
     }
 
     fun removeAllData() {
-        moviesList!!.clear()
+        items!!.clear()
         notifyDataSetChanged()
     }
 }
