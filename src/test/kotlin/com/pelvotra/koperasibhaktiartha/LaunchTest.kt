@@ -12,7 +12,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 1 and 2: the launch and the login. */
+/** The launch and the login. */
 class LaunchTest : AppTest() {
     private fun submit(user: String, password: String) = start(Login::class.java).apply {
         findViewById<EditText>(R.id.MeLoginUserName).setText(user)

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 5 to 8: a loan's history, paying instalments, the checkout and the web payment. */
+/** A loan's history, paying instalments, the checkout and the web payment. */
 class PaymentTest : AppTest() {
     private val api get() = KoprasiConnection.GolekConn()
 

@@ -11,7 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 12: updating the profile. */
+/** Updating the profile. */
 class ProfileTest : AppTest() {
     private fun UpdateProfile.fill(phone: String, password: String, email: String) {
         findViewById<EditText>(R.id.MeUpdateProfilePhone).setText(phone)

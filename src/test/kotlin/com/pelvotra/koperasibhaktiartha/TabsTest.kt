@@ -30,7 +30,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Jobs 3, 4, 9, 10, 11 and 14: the main screen and its tabs. */
+/** The main screen, its tabs and the demo account. */
 class TabsTest : AppTest() {
     private fun tab(main: MainActivity, item: Int): View {
         main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = item
