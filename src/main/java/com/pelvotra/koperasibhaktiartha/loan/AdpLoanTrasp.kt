@@ -26,20 +26,20 @@ class AdpLoanTrasp(items: ArrayList<ColLoan.Data>, private val mcontext:Context,
     private var items = ArrayList<ColLoan.Data>(items)
 
     inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val lnrData: LinearLayout = view.findViewById<View>(R.id.LnrColLoan) as LinearLayout
-        val lnrColBoxRentalBottom: LinearLayout = view.findViewById<View>(R.id.LnrColBoxRentalBottom) as LinearLayout
-        var tvPinj: TextView = view.findViewById<View>(R.id.TvColLoanPinjaman) as TextView
-        var tvPokok1: TextView = view.findViewById<View>(R.id.TvLoanPokokSatu) as TextView
-        var tvPokok2: TextView = view.findViewById<View>(R.id.TvLoanPokokDua) as TextView
+        val lnrData: LinearLayout = view.findViewById(R.id.LnrColLoan)
+        val lnrColBoxRentalBottom: LinearLayout = view.findViewById(R.id.LnrColBoxRentalBottom)
+        var tvPinj: TextView = view.findViewById(R.id.TvColLoanPinjaman)
+        var tvPokok1: TextView = view.findViewById(R.id.TvLoanPokokSatu)
+        var tvPokok2: TextView = view.findViewById(R.id.TvLoanPokokDua)
 
-        var tvDate: TextView = view.findViewById<View>(R.id.TvColLoanDate) as TextView
-        var tvKali: TextView = view.findViewById<View>(R.id.TvColLoanKali) as TextView
-        var tvDenda: TextView = view.findViewById<View>(R.id.TvColLoanDenda) as TextView
-        var tvStatus: TextView = view.findViewById<View>(R.id.TvColLoanStatus) as TextView
-        var tvNoPinj: TextView = view.findViewById<View>(R.id.TvColLoanNoPinj) as TextView
-        var tvColLoanShowHistory: TextView = view.findViewById<View>(R.id.TvColLoanShowHistory) as TextView
-        var tvColLoanStatusPayNow: TextView = view.findViewById<View>(R.id.TvColLoanStatusPayNow) as TextView
-        var tvLateCredit: TextView = view.findViewById<View>(R.id.TvColLoanStatusLateCredit) as TextView
+        var tvDate: TextView = view.findViewById(R.id.TvColLoanDate)
+        var tvKali: TextView = view.findViewById(R.id.TvColLoanKali)
+        var tvDenda: TextView = view.findViewById(R.id.TvColLoanDenda)
+        var tvStatus: TextView = view.findViewById(R.id.TvColLoanStatus)
+        var tvNoPinj: TextView = view.findViewById(R.id.TvColLoanNoPinj)
+        var tvColLoanShowHistory: TextView = view.findViewById(R.id.TvColLoanShowHistory)
+        var tvColLoanStatusPayNow: TextView = view.findViewById(R.id.TvColLoanStatusPayNow)
+        var tvLateCredit: TextView = view.findViewById(R.id.TvColLoanStatusLateCredit)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
@@ -85,14 +85,14 @@ class AdpLoanTrasp(items: ArrayList<ColLoan.Data>, private val mcontext:Context,
         holder.tvColLoanShowHistory.setOnClickListener(object:View.OnClickListener{
             override fun onClick(view: View?) {
                 if(mfragment is FrgLoan){
-                    (mfragment as FrgLoan).selPaymentTraspDetail(coldata)
+                    mfragment.selPaymentTraspDetail(coldata)
                 }
             }
         })
         holder.tvColLoanStatusPayNow.setOnClickListener(object:View.OnClickListener{
             override fun onClick(view: View?) {
                 if(mfragment is FrgLoan){
-                    (mfragment as FrgLoan).selPaymentTrasp(coldata)
+                    mfragment.selPaymentTrasp(coldata)
                 }
             }
         })

@@ -114,9 +114,9 @@ class DetailLoan : AppCompatActivity() {
                 "Bearer " + sessionManager!!.apiToken,
                 colLoan!!.nopj
             )
-            ?.subscribeOn(Schedulers.io())
-            ?.observeOn(AndroidSchedulers.mainThread())
-            ?.subscribeWith(DetailLoanTrajuObserver(this))!!
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(DetailLoanTrajuObserver(this))
         )
 
     }
@@ -131,9 +131,9 @@ class DetailLoan : AppCompatActivity() {
                 "Bearer " + sessionManager!!.apiToken,
                 colLoan!!.nopj
             )
-            ?.subscribeOn(Schedulers.io())
-            ?.observeOn(AndroidSchedulers.mainThread())
-            ?.subscribeWith(DetailLoanTraspObserver(this))!!
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(DetailLoanTraspObserver(this))
         )
 
     }

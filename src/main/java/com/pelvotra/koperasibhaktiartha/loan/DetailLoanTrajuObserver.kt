@@ -32,7 +32,7 @@ class DetailLoanTrajuObserver(private val loan: DetailLoan):DisposableSingleObse
             // the assignment completes.
             loan.snackbar = Snackbar.make(loan.findViewById<CoordinatorLayout>(R.id.CrtDetailLoan)!!, "${user.message}", Snackbar.LENGTH_LONG).setAction("CLOSE") { loan.snackbar!!.dismiss() }
             val sbView = loan.snackbar!!.view
-            val textView = sbView.findViewById<View>(R.id.snackbar_text) as TextView
+            val textView = sbView.findViewById<TextView>(R.id.snackbar_text)
             textView.setText(user.message)
             textView.setTextColor(Color.RED)
             loan.snackbar!!.show()

@@ -102,16 +102,16 @@ class FrgLoan : Fragment() {
     }
 
     fun assignView(view:View){
-        rcvOrder = view.findViewById(R.id.RcvFrgLoan) as RecyclerView
-        rcvOrderTraju = view.findViewById(R.id.RcvFrgLoanTraju) as RecyclerView
-        progressBar = view.findViewById(R.id.PbrFrgLoan) as ProgressBar
-        coordinatorLayout = view.findViewById(R.id.CrtFrgLoan) as CoordinatorLayout
-        imgFrgLoanProfileArrow = view.findViewById(R.id.ImgFrgLoanProfileArrow) as ImageView
-        tvFrgLoanName = view.findViewById(R.id.TvFrgLoanName) as TextView
-        tvFrgLoanSaldo = view.findViewById(R.id.TvFrgLoanSaldo) as TextView
-        tvFrgLoanNoMember = view.findViewById(R.id.TvFrgLoanNoMember) as TextView
-        vwFrgLoanTraju= view.findViewById(R.id.VwFrgLoanTraju) as View
-        tvFrgLoanTraju = view.findViewById(R.id.TvFrgLoanTraju) as TextView
+        rcvOrder = view.findViewById(R.id.RcvFrgLoan)
+        rcvOrderTraju = view.findViewById(R.id.RcvFrgLoanTraju)
+        progressBar = view.findViewById(R.id.PbrFrgLoan)
+        coordinatorLayout = view.findViewById(R.id.CrtFrgLoan)
+        imgFrgLoanProfileArrow = view.findViewById(R.id.ImgFrgLoanProfileArrow)
+        tvFrgLoanName = view.findViewById(R.id.TvFrgLoanName)
+        tvFrgLoanSaldo = view.findViewById(R.id.TvFrgLoanSaldo)
+        tvFrgLoanNoMember = view.findViewById(R.id.TvFrgLoanNoMember)
+        vwFrgLoanTraju= view.findViewById(R.id.VwFrgLoanTraju)
+        tvFrgLoanTraju = view.findViewById(R.id.TvFrgLoanTraju)
         // If the fragment is not attached to an activity, the adapter stays null and the !! in
         // onSuccess would throw when data arrives.
         adpMember = activity?.let { AdpLoanTrasp(colData, it, this) }
@@ -165,7 +165,7 @@ class FrgLoan : Fragment() {
                         // animateTo makes the adapter show exactly the new list. An empty result
                         // never reaches it, so rows from an earlier load stay under the hidden
                         // header.
-                        colDataTraju = user!!.loanTraju!!
+                        colDataTraju = user.loanTraju!!
                         if(colDataTraju.isNotEmpty()){
                             adpMemberTraju!!.animateTo(colDataTraju)
                             tvFrgLoanTraju?.visibility = View.VISIBLE
@@ -179,7 +179,7 @@ class FrgLoan : Fragment() {
                         // The snackbar is kept in a field so that the CLOSE action can dismiss it.
                         // A later error replaces the field, so CLOSE acts on the most recent one.
                         snackbar = Snackbar.make(
-                            coordinatorLayout!!, user!!.message.toString(),
+                            coordinatorLayout!!, user.message.toString(),
                             Snackbar.LENGTH_LONG
                         )
                             .setAction("CLOSE", object : View.OnClickListener{
@@ -191,7 +191,7 @@ class FrgLoan : Fragment() {
                         // The text is set again through the inner TextView only so it can be
                         // colored red; snackbar_text is the Material library's own id for that
                         // view.
-                        val tv = snackView.findViewById(R.id.snackbar_text) as TextView
+                        val tv = snackView.findViewById<TextView>(R.id.snackbar_text)
                         tv.text = user.message
                         tv.setTextColor(Color.RED)
                         snackbar!!.show()
@@ -220,11 +220,11 @@ class FrgLoan : Fragment() {
                     if (!user.isError) {
                         // Like getTraju, this swaps the field for a new list and makes the
                         // adapter show exactly that list.
-                        colData = user!!.loanTrasp!!
+                        colData = user.loanTrasp!!
                         adpMember!!.animateTo(colData)
                     } else {
                         snackbar = Snackbar.make(
-                            coordinatorLayout!!, user!!.message.toString(),
+                            coordinatorLayout!!, user.message.toString(),
                             Snackbar.LENGTH_LONG
                         )
                             .setAction("CLOSE", object : View.OnClickListener{
@@ -233,7 +233,7 @@ class FrgLoan : Fragment() {
                                 }
                             })
                         val snackView: View = snackbar!!.view
-                        val tv = snackView.findViewById(R.id.snackbar_text) as TextView
+                        val tv = snackView.findViewById<TextView>(R.id.snackbar_text)
                         tv.text = user.message
                         tv.setTextColor(Color.RED)
                         snackbar!!.show()
@@ -340,13 +340,13 @@ class FrgLoan : Fragment() {
         }
 
         // Tapping this view, as well as the action text, closes the sheet.
-        val vwMsgBottomSaldo = layout.findViewById(R.id.VwMsgBottomSaldo) as View
-        val tvMsgBottomSaldoAction= layout.findViewById(R.id.TvMsgBottomSaldoAction) as TextView
-        val tvMsgBottomSaldoMandatory= layout.findViewById(R.id.TvMsgBottomSaldoMandatory) as TextView
-        val tvMsgBottomSaldoPrincipal= layout.findViewById(R.id.TvMsgBottomSaldoPrincipal) as TextView
-        val tvMsgBottomSaldoSpecial= layout.findViewById(R.id.TvMsgBottomSaldoSpecial) as TextView
-        val tvMsgBottomSaldoVoluntary= layout.findViewById(R.id.TvMsgBottomSaldoVoluntary) as TextView
-        val tvMsgBottomSaldoSaving= layout.findViewById(R.id.TvMsgBottomSaldoSaving) as TextView
+        val vwMsgBottomSaldo = layout.findViewById<View>(R.id.VwMsgBottomSaldo)
+        val tvMsgBottomSaldoAction= layout.findViewById<TextView>(R.id.TvMsgBottomSaldoAction)
+        val tvMsgBottomSaldoMandatory= layout.findViewById<TextView>(R.id.TvMsgBottomSaldoMandatory)
+        val tvMsgBottomSaldoPrincipal= layout.findViewById<TextView>(R.id.TvMsgBottomSaldoPrincipal)
+        val tvMsgBottomSaldoSpecial= layout.findViewById<TextView>(R.id.TvMsgBottomSaldoSpecial)
+        val tvMsgBottomSaldoVoluntary= layout.findViewById<TextView>(R.id.TvMsgBottomSaldoVoluntary)
+        val tvMsgBottomSaldoSaving= layout.findViewById<TextView>(R.id.TvMsgBottomSaldoSaving)
 
         // Every amount is printed as it is stored in the session, after an "Rp " prefix, with no
         // formatting.
@@ -384,11 +384,11 @@ class FrgLoan : Fragment() {
             mBottomLoginLogoutSheetDialog!!.window!!.statusBarColor = Color.TRANSPARENT
         }
 
-        val vwMsgBottomLoginLogout = layout.findViewById(R.id.VwMsgBottomLoginLogout) as View
-        val tvMsgBottomLoginLogin= layout.findViewById(R.id.TvMsgBottomLoginLogin) as TextView
-        val tvMsgBottomLoginLogoutRegister= layout.findViewById(R.id.TvMsgBottomLoginLogoutRegister) as TextView
-        val tvMsgBottomLoginLogoutTittle= layout.findViewById(R.id.TvMsgMsgBottomLoginLogoutTittle) as TextView
-        val tvMsgBottomLoginLogoutDesc= layout.findViewById(R.id.TvMsgBottomLoginLogoutDesc) as TextView
+        val vwMsgBottomLoginLogout = layout.findViewById<View>(R.id.VwMsgBottomLoginLogout)
+        val tvMsgBottomLoginLogin= layout.findViewById<TextView>(R.id.TvMsgBottomLoginLogin)
+        val tvMsgBottomLoginLogoutRegister= layout.findViewById<TextView>(R.id.TvMsgBottomLoginLogoutRegister)
+        val tvMsgBottomLoginLogoutTittle= layout.findViewById<TextView>(R.id.TvMsgMsgBottomLoginLogoutTittle)
+        val tvMsgBottomLoginLogoutDesc= layout.findViewById<TextView>(R.id.TvMsgBottomLoginLogoutDesc)
 
         tvMsgBottomLoginLogoutTittle.text = "Info Silahkan Login Ke Akun Anda"
         tvMsgBottomLoginLogoutRegister.text = "Login Sekarang"

@@ -53,11 +53,11 @@ class AdpNotify(items: ArrayList<ColNotify.Data>, private val mcontext: Context,
 
     inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        val lnrData: LinearLayout = view.findViewById<View>(R.id.LnrColNotification) as LinearLayout
+        val lnrData: LinearLayout = view.findViewById(R.id.LnrColNotification)
 
-        var tvDesc:  TextView = view.findViewById<View>(R.id.TvColNotificationDescription) as TextView
-        var tvDate: TextView = view.findViewById<View>(R.id.TvColNotificationDate) as TextView
-        var tvTittle: TextView = view.findViewById<View>(R.id.TvColNotificationTittle) as TextView
+        var tvDesc:  TextView = view.findViewById(R.id.TvColNotificationDescription)
+        var tvDate: TextView = view.findViewById(R.id.TvColNotificationDate)
+        var tvTittle: TextView = view.findViewById(R.id.TvColNotificationTittle)
 
     }
 

@@ -76,7 +76,6 @@ class FormPaymentBill : AppCompatActivity() {
         // are set before assignView uses them. A missing "Data" extra throws at the log line and
         // is only logged, leaving colLoan null for the rest of the screen.
         try {
-            val intent = intent
             val bundle = intent.extras
             if (bundle != null) {
                 colLoan = bundle.getParcelable("Data")
@@ -293,7 +292,7 @@ class FormPaymentBill : AppCompatActivity() {
                                     }
                                 val sbView = snackbar!!.view
                                 val message =
-                                    sbView.findViewById<View>(R.id.snackbar_text) as TextView
+                                    sbView.findViewById<TextView>(R.id.snackbar_text)
                                 message.text = response.body()!!.message.toString()
                                 message.setTextColor(Color.RED)
                                 snackbar!!.show()
@@ -311,7 +310,7 @@ class FormPaymentBill : AppCompatActivity() {
                                 snackbar!!.dismiss()
                             }
                         val sbView = snackbar!!.view
-                        val message = sbView.findViewById<View>(R.id.snackbar_text) as TextView
+                        val message = sbView.findViewById<TextView>(R.id.snackbar_text)
                         message.text = e.message ?: e.toString()
                         message.setTextColor(Color.RED)
                         snackbar!!.show()
@@ -331,7 +330,7 @@ class FormPaymentBill : AppCompatActivity() {
                             snackbar!!.dismiss()
                         }
                     val sbView = snackbar!!.view
-                    val message = sbView.findViewById<View>(R.id.snackbar_text) as TextView
+                    val message = sbView.findViewById<TextView>(R.id.snackbar_text)
                     message.text = t.message
                     message.setTextColor(Color.RED)
                     snackbar!!.show()

@@ -139,10 +139,10 @@ class FrgPaymentBill : Fragment() {
     }
 
     fun assignView(view: View){
-        eFrgMemberSearch = view.findViewById<View>(R.id.EFrgPaymentBillSearch) as EditText
-        rcvOrder = view.findViewById<View>(R.id.RcvFrgPaymentBill) as RecyclerView
-        progressBar = view.findViewById<View>(R.id.PbrFrgPaymentBill) as ProgressBar
-        coordinatorLayout = view.findViewById<View>(R.id.CrtFrgPaymentBill) as CoordinatorLayout
+        eFrgMemberSearch = view.findViewById(R.id.EFrgPaymentBillSearch)
+        rcvOrder = view.findViewById(R.id.RcvFrgPaymentBill)
+        progressBar = view.findViewById(R.id.PbrFrgPaymentBill)
+        coordinatorLayout = view.findViewById(R.id.CrtFrgPaymentBill)
 
         adpPaymentBill = activity?.let { AdpPaymentBill(colData, it,this) }
         mLayoutManger = androidx.recyclerview.widget.LinearLayoutManager(activity)
@@ -214,7 +214,7 @@ class FrgPaymentBill : Fragment() {
 
                                     // The snackbar's own text view is looked up so the server
                                     // message can be shown in red.
-                                    val textView = snackbarView.findViewById<View>(R.id.snackbar_text) as TextView
+                                    val textView = snackbarView.findViewById<TextView>(R.id.snackbar_text)
                                     textView.text = value.message
                                     textView.setTextColor(Color.RED)
                                     snackbar!!.show()
@@ -291,12 +291,12 @@ class FrgPaymentBill : Fragment() {
             mBottomLoginLogoutSheetDialog!!.window!!.statusBarColor = Color.TRANSPARENT
         }
 
-        val dialogClose = view.findViewById<View>(R.id.VwMsgBottomLoginLogout) as View
+        val dialogClose = view.findViewById<View>(R.id.VwMsgBottomLoginLogout)
 
-        val tvNegMsg = view.findViewById<TextView>(R.id.TvMsgBottomLoginLogin) as TextView
-        val tvPosMsg = view.findViewById<TextView>(R.id.TvMsgBottomLoginLogoutRegister) as TextView
-        val tvBottomLoginLogoutTitle = view.findViewById<TextView>(R.id.TvMsgMsgBottomLoginLogoutTittle) as TextView
-        val tvTxtLoginLogout = view.findViewById<TextView>(R.id.TvMsgBottomLoginLogoutDesc) as TextView
+        val tvNegMsg = view.findViewById<TextView>(R.id.TvMsgBottomLoginLogin)
+        val tvPosMsg = view.findViewById<TextView>(R.id.TvMsgBottomLoginLogoutRegister)
+        val tvBottomLoginLogoutTitle = view.findViewById<TextView>(R.id.TvMsgMsgBottomLoginLogoutTittle)
+        val tvTxtLoginLogout = view.findViewById<TextView>(R.id.TvMsgBottomLoginLogoutDesc)
 
         tvBottomLoginLogoutTitle.text = "Info Silahkan Login Ke Akun Anda"
         tvPosMsg.text = "Login Sekarang"

@@ -54,7 +54,6 @@ class PaymentRedirectWeb : AppCompatActivity() {
         // A missing "URL" extra throws at the !! in the log call and is caught here, leaving
         // webURL null; loadWebView would then throw at its own !!.
         try {
-            val intent = intent
             val bundle = intent.extras
             if (bundle != null) {
                 notranspg = bundle.getString("NoTransPg")

@@ -160,7 +160,7 @@ class PaymentSuccess : AppCompatActivity() {
                             // to the same message.
                             val snackBarView = snackbar.view
                             val tvvview =
-                                snackBarView.findViewById(R.id.snackbar_text) as TextView
+                                snackBarView.findViewById<TextView>(R.id.snackbar_text)
                             tvvview.text = user.message
                             tvvview.setTextColor(Color.RED)
                             snackbar.show()

@@ -77,13 +77,13 @@ class FrgProfile : Fragment() {
     }
 
     fun assignView(view: View) {
-        tvName = view.findViewById(R.id.TvFrgSettingName) as TextView
-        tvUserName = view.findViewById(R.id.TvFrgSettingUsername) as TextView
-        tvAdd = view.findViewById(R.id.TvFrgSettingAdd) as TextView
-        tvNo = view.findViewById(R.id.TvFrgSettingNoMember) as TextView
+        tvName = view.findViewById(R.id.TvFrgSettingName)
+        tvUserName = view.findViewById(R.id.TvFrgSettingUsername)
+        tvAdd = view.findViewById(R.id.TvFrgSettingAdd)
+        tvNo = view.findViewById(R.id.TvFrgSettingNoMember)
 
-        tvLogout = view.findViewById(R.id.TvFrgSettingLogout) as TextView
-        tvUpdateProfile = view.findViewById(R.id.TvFrgSettingUpdateProfile) as TextView
+        tvLogout = view.findViewById(R.id.TvFrgSettingLogout)
+        tvUpdateProfile = view.findViewById(R.id.TvFrgSettingUpdateProfile)
 
         // Profile fields are filled only for a logged-in session. Otherwise the texts keep
         // whatever the layout sets.
@@ -150,11 +150,11 @@ class FrgProfile : Fragment() {
             mBottomLoginLogoutSheetDialog!!.window!!.statusBarColor = Color.TRANSPARENT
         }
 
-        val vwMsgBottomLoginLogout = dialogViewq.findViewById(R.id.VwMsgBottomLoginLogout) as View
-        val tvMsgBottomLoginLogoutLogin = dialogViewq.findViewById(R.id.TvMsgBottomLoginLogin) as TextView
-        val tvMsgBottomLoginLogoutRegister = dialogViewq.findViewById(R.id.TvMsgBottomLoginLogoutRegister) as TextView
-        val tvMsgMsgBottomLoginLogoutTittle = dialogViewq.findViewById(R.id.TvMsgMsgBottomLoginLogoutTittle) as TextView
-        val tvMsgBottomLoginLogoutDesc = dialogViewq.findViewById(R.id.TvMsgBottomLoginLogoutDesc) as TextView
+        val vwMsgBottomLoginLogout = dialogViewq.findViewById<View>(R.id.VwMsgBottomLoginLogout)
+        val tvMsgBottomLoginLogoutLogin = dialogViewq.findViewById<TextView>(R.id.TvMsgBottomLoginLogin)
+        val tvMsgBottomLoginLogoutRegister = dialogViewq.findViewById<TextView>(R.id.TvMsgBottomLoginLogoutRegister)
+        val tvMsgMsgBottomLoginLogoutTittle = dialogViewq.findViewById<TextView>(R.id.TvMsgMsgBottomLoginLogoutTittle)
+        val tvMsgBottomLoginLogoutDesc = dialogViewq.findViewById<TextView>(R.id.TvMsgBottomLoginLogoutDesc)
         tvMsgMsgBottomLoginLogoutTittle.text = "Info Silahkan Login Ke Akun Anda"
         tvMsgBottomLoginLogoutRegister.text = "Login Sekarang"
         tvMsgBottomLoginLogoutDesc.text = "Untuk menggunakan fitur ini silahkan login ke akun anda"
