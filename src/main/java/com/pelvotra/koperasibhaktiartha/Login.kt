@@ -174,9 +174,9 @@ class Login : AppCompatActivity() {
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         mBottomSheetDialog!!.window!!.setGravity(Gravity.CENTER)
-        val TvEmailTryAgain =
+        val TvMsgLoading =
             view.findViewById<TextView>(R.id.TvMsgLoading)
-        TvEmailTryAgain.text = "Sedang Memeriksa Akun Anda ..."
+        TvMsgLoading.text = "Sedang Memeriksa Akun Anda ..."
         mBottomSheetDialog!!.show()
     }
 

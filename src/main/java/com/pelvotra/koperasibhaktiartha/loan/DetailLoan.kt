@@ -59,8 +59,7 @@ class DetailLoan : AppCompatActivity() {
             if (bundle != null) {
                 colLoan= bundle.getParcelable("Data")
                 typeTrans = bundle.getString("TypeTrans")
-                var asa = colLoan!!.pok1rp!!
-                Log.d("Data", asa)
+                Log.d("Data", colLoan!!.pok1rp!!)
             }
         }catch (e:Exception){
             Log.d("Data", e.message.toString())
@@ -107,10 +106,10 @@ class DetailLoan : AppCompatActivity() {
         // onError.
         findViewById<ProgressBar>(R.id.PbrDetailLoan)!!.visibility= View.VISIBLE
 
-        val newusr= KoprasiConnection.GolekConn()
+        val koprasiInterface= KoprasiConnection.GolekConn()
         // The subscription is held in compositeDisposable, which onDestroy clears.
         compositeDisposable.add(
-            newusr.indexLoanTrajuDetail(
+            koprasiInterface.indexLoanTrajuDetail(
                 "Bearer " + sessionManager!!.apiToken,
                 colLoan!!.nopj
             )
@@ -125,9 +124,9 @@ class DetailLoan : AppCompatActivity() {
 
         findViewById<ProgressBar>(R.id.PbrDetailLoan)!!.visibility= View.VISIBLE
 
-        val newusr= KoprasiConnection.GolekConn()
+        val koprasiInterface= KoprasiConnection.GolekConn()
         compositeDisposable.add(
-            newusr.indexLoanTraspDetail(
+            koprasiInterface.indexLoanTraspDetail(
                 "Bearer " + sessionManager!!.apiToken,
                 colLoan!!.nopj
             )

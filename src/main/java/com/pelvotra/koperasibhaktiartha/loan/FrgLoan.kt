@@ -54,8 +54,8 @@ class FrgLoan : Fragment() {
     var colData = java.util.ArrayList<ColLoan.Data>()
     var colDataTraju = java.util.ArrayList<ColLoan.Data>()
     var snackbar: Snackbar? = null
-    private var rcvOrder : RecyclerView? = null
-    private var rcvOrderTraju : RecyclerView? = null
+    private var rcvLoan : RecyclerView? = null
+    private var rcvLoanTraju : RecyclerView? = null
     private var nullParent: ViewGroup? = null
     var progressBar: ProgressBar? = null
     var coordinatorLayout: CoordinatorLayout? = null
@@ -69,8 +69,8 @@ class FrgLoan : Fragment() {
         super.onCreate(savedInstanceState)
         sessionManager = activity?.let { SessionManager(it) }
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
     }
 
@@ -102,8 +102,8 @@ class FrgLoan : Fragment() {
     }
 
     fun assignView(view:View){
-        rcvOrder = view.findViewById(R.id.RcvFrgLoan)
-        rcvOrderTraju = view.findViewById(R.id.RcvFrgLoanTraju)
+        rcvLoan = view.findViewById(R.id.RcvFrgLoan)
+        rcvLoanTraju = view.findViewById(R.id.RcvFrgLoanTraju)
         progressBar = view.findViewById(R.id.PbrFrgLoan)
         coordinatorLayout = view.findViewById(R.id.CrtFrgLoan)
         imgFrgLoanProfileArrow = view.findViewById(R.id.ImgFrgLoanProfileArrow)
@@ -117,21 +117,21 @@ class FrgLoan : Fragment() {
         adpMember = activity?.let { AdpLoanTrasp(colData, it, this) }
         mLayoutManger = LinearLayoutManager(activity)
         mLayoutManger?.orientation = LinearLayoutManager.VERTICAL
-        rcvOrder?.layoutManager = mLayoutManger
-        rcvOrder?.isNestedScrollingEnabled = true
-        rcvOrder?.setHasFixedSize(false)
-        rcvOrder?.itemAnimator = DefaultItemAnimator()
-        rcvOrder?.adapter = adpMember
+        rcvLoan?.layoutManager = mLayoutManger
+        rcvLoan?.isNestedScrollingEnabled = true
+        rcvLoan?.setHasFixedSize(false)
+        rcvLoan?.itemAnimator = DefaultItemAnimator()
+        rcvLoan?.adapter = adpMember
 
         // Each adapter starts with its own list as last loaded, which the next reply replaces.
         adpMemberTraju = activity?.let { AdpLoanTraju(colDataTraju, it, this) }
         mLayoutMangerTraju = LinearLayoutManager(activity)
         mLayoutMangerTraju?.orientation = LinearLayoutManager.VERTICAL
-        rcvOrderTraju?.layoutManager = mLayoutMangerTraju
-        rcvOrderTraju?.isNestedScrollingEnabled = true
-        rcvOrderTraju?.setHasFixedSize(false)
-        rcvOrderTraju?.itemAnimator = DefaultItemAnimator()
-        rcvOrderTraju?.adapter = adpMemberTraju
+        rcvLoanTraju?.layoutManager = mLayoutMangerTraju
+        rcvLoanTraju?.isNestedScrollingEnabled = true
+        rcvLoanTraju?.setHasFixedSize(false)
+        rcvLoanTraju?.itemAnimator = DefaultItemAnimator()
+        rcvLoanTraju?.adapter = adpMemberTraju
 
         // Name, balance and member number come from the saved session and are set only when logged
         // in. Otherwise the layout's own defaults stay on screen.
@@ -432,8 +432,8 @@ class FrgLoan : Fragment() {
         fun newInstance(param1: String, param2: String) =
             FrgLoan().apply {
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
     }

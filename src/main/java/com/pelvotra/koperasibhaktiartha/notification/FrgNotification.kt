@@ -53,7 +53,7 @@ class FrgNotification : Fragment() {
 
     internal val compositeDisposable = CompositeDisposable()
     private val disposable = CompositeDisposable()
-    private var rcvOrder: RecyclerView? = null
+    private var rcvNotification: RecyclerView? = null
     private var mLayoutManger: LinearLayoutManager? = null
     internal var sessionManager: SessionManager? = null
     internal var loading = false
@@ -72,7 +72,7 @@ class FrgNotification : Fragment() {
     internal var totalpage = 0
     internal var search = ""
     private var fabFrgWithDraw: FloatingActionButton? = null
-    private var eFrgMemberSearch: EditText? = null
+    private var eFrgNotificationSearch: EditText? = null
     private val paginator = PublishProcessor.create<Int>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -93,7 +93,7 @@ class FrgNotification : Fragment() {
             dialogDemoLogin()
         }
         subscribeForData()
-        rcvOrder!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        rcvNotification!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
@@ -118,7 +118,7 @@ class FrgNotification : Fragment() {
             }
         })
 
-        eFrgMemberSearch!!.addTextChangedListener(object : TextWatcher {
+        eFrgNotificationSearch!!.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // Clearing the field to empty sends no new search, so the last non-empty search
                 // term stays in use.
@@ -140,8 +140,8 @@ class FrgNotification : Fragment() {
     }
 
     fun assignView(view: View) {
-        eFrgMemberSearch = view.findViewById(R.id.EFrgNotificationSearch)
-        rcvOrder = view.findViewById(R.id.RcvFrgNotification)
+        eFrgNotificationSearch = view.findViewById(R.id.EFrgNotificationSearch)
+        rcvNotification = view.findViewById(R.id.RcvFrgNotification)
         progressBar = view.findViewById(R.id.PbrFrgNotification)
 
         coordinatorLayout = view.findViewById(R.id.CrtFrgNotification)
@@ -150,10 +150,10 @@ class FrgNotification : Fragment() {
         adpNotify = this.activity?.let { AdpNotify(colData, it, this) }
         mLayoutManger = LinearLayoutManager(activity)
         mLayoutManger!!.orientation = LinearLayoutManager.VERTICAL
-        rcvOrder!!.layoutManager = mLayoutManger
-        rcvOrder!!.setHasFixedSize(true)
-        rcvOrder!!.itemAnimator = DefaultItemAnimator()
-        rcvOrder!!.adapter = adpNotify
+        rcvNotification!!.layoutManager = mLayoutManger
+        rcvNotification!!.setHasFixedSize(true)
+        rcvNotification!!.itemAnimator = DefaultItemAnimator()
+        rcvNotification!!.adapter = adpNotify
     }
 
     private fun subscribeForData() {
@@ -240,10 +240,10 @@ class FrgNotification : Fragment() {
      */
     fun selData(colData: ColNotify.Data) {
         storeNotify(colData )
-        dialogBottomMember(colData )
+        dialogBottomNotification(colData )
     }
 
-    fun dialogBottomMember(colData: ColNotify.Data) {
+    fun dialogBottomNotification(colData: ColNotify.Data) {
         val act = activity
         val view = LayoutInflater.from(act).inflate(R.layout.msg_bottom_notification, nullParent)
 

@@ -42,8 +42,8 @@ class FrgPaymentBill : Fragment() {
 
     private var param1: String? = null
     private var param2: String? = null
-    private var rcvOrder: androidx.recyclerview.widget.RecyclerView? = null
-    private var eFrgMemberSearch: EditText? = null
+    private var rcvPaymentBill: androidx.recyclerview.widget.RecyclerView? = null
+    private var eFrgPaymentBillSearch: EditText? = null
     private var mLayoutManger: androidx.recyclerview.widget.LinearLayoutManager? = null
     private var mBottomLoginLogoutSheetDialog: BottomSheetDialog? = null
     var sessionManager: SessionManager? = null
@@ -89,7 +89,7 @@ class FrgPaymentBill : Fragment() {
         }
         subscribeForData()
 
-        rcvOrder!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        rcvPaymentBill!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(
                 recyclerView: androidx.recyclerview.widget.RecyclerView,
                 dx: Int,
@@ -118,7 +118,7 @@ class FrgPaymentBill : Fragment() {
         })
 
 
-        eFrgMemberSearch!!.addTextChangedListener(object : TextWatcher {
+        eFrgPaymentBillSearch!!.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {}
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int,
@@ -139,18 +139,18 @@ class FrgPaymentBill : Fragment() {
     }
 
     fun assignView(view: View){
-        eFrgMemberSearch = view.findViewById(R.id.EFrgPaymentBillSearch)
-        rcvOrder = view.findViewById(R.id.RcvFrgPaymentBill)
+        eFrgPaymentBillSearch = view.findViewById(R.id.EFrgPaymentBillSearch)
+        rcvPaymentBill = view.findViewById(R.id.RcvFrgPaymentBill)
         progressBar = view.findViewById(R.id.PbrFrgPaymentBill)
         coordinatorLayout = view.findViewById(R.id.CrtFrgPaymentBill)
 
         adpPaymentBill = activity?.let { AdpPaymentBill(colData, it,this) }
         mLayoutManger = androidx.recyclerview.widget.LinearLayoutManager(activity)
         mLayoutManger!!.orientation = android.widget.LinearLayout.VERTICAL
-        rcvOrder!!.layoutManager = mLayoutManger
-        rcvOrder!!.setHasFixedSize(true)
-        rcvOrder!!.itemAnimator = androidx.recyclerview.widget.DefaultItemAnimator()
-        rcvOrder!!.adapter = adpPaymentBill
+        rcvPaymentBill!!.layoutManager = mLayoutManger
+        rcvPaymentBill!!.setHasFixedSize(true)
+        rcvPaymentBill!!.itemAnimator = androidx.recyclerview.widget.DefaultItemAnimator()
+        rcvPaymentBill!!.adapter = adpPaymentBill
 
     }
 
@@ -306,14 +306,14 @@ class FrgPaymentBill : Fragment() {
 
 
         tvPosMsg.setOnClickListener {
-            val mainActivity = Intent(activity, Login::class.java)
+            val intent = Intent(activity, Login::class.java)
             // CLEAR_TASK together with NEW_TASK makes Login the only activity left in the task, so
             // back cannot return to this screen.
-            mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            mainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mainActivity.putExtra("EXIT", true);
-            startActivity(mainActivity)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("EXIT", true);
+            startActivity(intent)
         }
 
         dialogClose.setOnClickListener { mBottomLoginLogoutSheetDialog!!.dismiss() }

@@ -159,10 +159,10 @@ class PaymentSuccess : AppCompatActivity() {
                             // Recolours the snackbar's own message view red; its text is set again
                             // to the same message.
                             val snackBarView = snackbar.view
-                            val tvvview =
+                            val textView =
                                 snackBarView.findViewById<TextView>(R.id.snackbar_text)
-                            tvvview.text = user.message
-                            tvvview.setTextColor(Color.RED)
+                            textView.text = user.message
+                            textView.setTextColor(Color.RED)
                             snackbar.show()
                         }
 

@@ -95,8 +95,8 @@ class AdpPaymentMethod(context: Context, val list: MutableList<ColPaymentMethod>
      * The isExpanded flag on the parent alone decides the direction, so it must match whether
      * child rows really follow it in the list.
      */
-    private fun expandOrCollapseParentItem(singleBoarding: ColPaymentMethod, position: Int) {
-        if (singleBoarding.isExpanded) {
+    private fun expandOrCollapseParentItem(item: ColPaymentMethod, position: Int) {
+        if (item.isExpanded) {
             collapseParentRow(position)
         } else {
             expandParentRow(position)

@@ -132,11 +132,11 @@ class FrgProfile : Fragment() {
     }
 
     fun dialogDemoLogin(){
-        val dialogViewq = LayoutInflater.from(activity).inflate(R.layout.msg_bottom_loginlogout, inflateParent)
+        val dialogView = LayoutInflater.from(activity).inflate(R.layout.msg_bottom_loginlogout, inflateParent)
 
         // If activity is null the dialog is null, and the !! on the next line throws.
         mBottomLoginLogoutSheetDialog = activity?.let { BottomSheetDialog(it, R.style.MaterialDialogSheet) }
-        mBottomLoginLogoutSheetDialog!!.setContentView(dialogViewq)
+        mBottomLoginLogoutSheetDialog!!.setContentView(dialogView)
         mBottomLoginLogoutSheetDialog!!.setCancelable(true)
         // The sheet window is stretched to match the parent in both directions and anchored at the
         // bottom. This must run after setContentView, when the dialog window exists.
@@ -150,11 +150,11 @@ class FrgProfile : Fragment() {
             mBottomLoginLogoutSheetDialog!!.window!!.statusBarColor = Color.TRANSPARENT
         }
 
-        val vwMsgBottomLoginLogout = dialogViewq.findViewById<View>(R.id.VwMsgBottomLoginLogout)
-        val tvMsgBottomLoginLogoutLogin = dialogViewq.findViewById<TextView>(R.id.TvMsgBottomLoginLogin)
-        val tvMsgBottomLoginLogoutRegister = dialogViewq.findViewById<TextView>(R.id.TvMsgBottomLoginLogoutRegister)
-        val tvMsgMsgBottomLoginLogoutTittle = dialogViewq.findViewById<TextView>(R.id.TvMsgMsgBottomLoginLogoutTittle)
-        val tvMsgBottomLoginLogoutDesc = dialogViewq.findViewById<TextView>(R.id.TvMsgBottomLoginLogoutDesc)
+        val vwMsgBottomLoginLogout = dialogView.findViewById<View>(R.id.VwMsgBottomLoginLogout)
+        val tvMsgBottomLoginLogoutLogin = dialogView.findViewById<TextView>(R.id.TvMsgBottomLoginLogin)
+        val tvMsgBottomLoginLogoutRegister = dialogView.findViewById<TextView>(R.id.TvMsgBottomLoginLogoutRegister)
+        val tvMsgMsgBottomLoginLogoutTittle = dialogView.findViewById<TextView>(R.id.TvMsgMsgBottomLoginLogoutTittle)
+        val tvMsgBottomLoginLogoutDesc = dialogView.findViewById<TextView>(R.id.TvMsgBottomLoginLogoutDesc)
         tvMsgMsgBottomLoginLogoutTittle.text = "Info Silahkan Login Ke Akun Anda"
         tvMsgBottomLoginLogoutRegister.text = "Login Sekarang"
         tvMsgBottomLoginLogoutDesc.text = "Untuk menggunakan fitur ini silahkan login ke akun anda"
@@ -162,15 +162,15 @@ class FrgProfile : Fragment() {
         // separate login text is hidden.
         tvMsgBottomLoginLogoutLogin.visibility = View.GONE
         tvMsgBottomLoginLogoutRegister.setOnClickListener(View.OnClickListener {
-            val mainActivity = Intent(activity, Login::class.java)
+            val intent = Intent(activity, Login::class.java)
             // CLEAR_TASK together with NEW_TASK starts Login as the root of a fresh task and
             // removes the activities behind it, so back cannot return to the demo screens.
-            mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            mainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // The Login screen receives "EXIT" = true alongside the intent.
-            mainActivity.putExtra("EXIT", true)
-            startActivity(mainActivity)
+            intent.putExtra("EXIT", true)
+            startActivity(intent)
         })
         // Tapping this view closes the sheet without logging in, in addition to the sheet being
         // cancelable.

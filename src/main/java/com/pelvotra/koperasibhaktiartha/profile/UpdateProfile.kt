@@ -50,9 +50,7 @@ class UpdateProfile : AppCompatActivity() {
 
         findViewById<ImageView>(R.id.ImgUpdateProfileBack).setOnClickListener { finish() }
 
-        val firebaseInstanceID = FirebaseMessaging.getInstance()
-
-        firebaseInstanceID
+        FirebaseMessaging.getInstance()
             .token
             .addOnCompleteListener(OnCompleteListener { task ->
                 if (!task.isSuccessful) {
