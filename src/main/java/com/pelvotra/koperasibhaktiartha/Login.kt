@@ -90,15 +90,15 @@ class Login : AppCompatActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<ColRespone>() {
-                    override fun onSuccess(user: ColRespone) {
+                    override fun onSuccess(response: ColRespone) {
                         // Dismissed first so the dialog never outlives the response, whichever
                         // branch follows.
                         mBottomSheetDialog!!.dismiss()
-                        if (!user.isError) {
+                        if (!response.isError) {
                             // Every field except email and nhp is asserted non-null, so a success
                             // response missing any of them throws inside this callback; email and
                             // nhp are stored as empty strings when null.
-                            val users = user.users!!
+                            val users = response.users!!
                             sessionManager!!.setLogIn(
                                 users.noag!!,
                                 users.userName!!,
@@ -135,7 +135,7 @@ class Login : AppCompatActivity() {
                             }
                         } else {
                             snackbar = Snackbar
-                                .make(findViewById<CoordinatorLayout>(R.id.CrtLogin), user.message.toString(), Snackbar.LENGTH_LONG)
+                                .make(findViewById<CoordinatorLayout>(R.id.CrtLogin), response.message.toString(), Snackbar.LENGTH_LONG)
                                 .setAction("CLOSE") {
                                     snackbar!!.dismiss()
                                 }
@@ -145,7 +145,7 @@ class Login : AppCompatActivity() {
                             val textView = sbView!!.findViewById<TextView>(
                                 R.id.snackbar_text
                             )
-                            textView.text = user.message
+                            textView.text = response.message
                             textView.setTextColor(Color.RED)
                             snackbar?.show()
                         }

@@ -94,9 +94,9 @@ class SplashScreen : AppCompatActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<ColRespone>() {
-                    override fun onSuccess(user: ColRespone) {
-                        if (!user.isError) {
-                            var users = user.users!!
+                    override fun onSuccess(response: ColRespone) {
+                        if (!response.isError) {
+                            var users = response.users!!
 
                             // Blocks navigation when the server's versionApp is greater than the
                             // local version; with the local value 5, a server value of 6 shows the
@@ -126,7 +126,7 @@ class SplashScreen : AppCompatActivity() {
                         } else {
                             // The server message is shown in red with a CLOSE action, and the
                             // screen stays on the splash with no navigation.
-                            snackbar = Snackbar.make(findViewById<CoordinatorLayout>(R.id.CrtSplashScreen), user.message.toString(), Snackbar.LENGTH_LONG).setAction("CLOSE"){
+                            snackbar = Snackbar.make(findViewById<CoordinatorLayout>(R.id.CrtSplashScreen), response.message.toString(), Snackbar.LENGTH_LONG).setAction("CLOSE"){
                                 snackbar?.dismiss()
                             }
 
@@ -134,7 +134,7 @@ class SplashScreen : AppCompatActivity() {
                             // The text view is set directly because the colour is applied to the
                             // snackbar's own text view.
                             val textView = snackbarView?.findViewById<TextView>(R.id.snackbar_text)!!
-                            textView.text = user.message
+                            textView.text = response.message
                             textView.setTextColor(Color.RED)
                             snackbar?.show()
                         }
@@ -161,9 +161,9 @@ class SplashScreen : AppCompatActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : DisposableSingleObserver<ColRespone>() {
-                override fun onSuccess(user: ColRespone) {
-                    if (!user.isError) {
-                        var users = user.users!!
+                override fun onSuccess(response: ColRespone) {
+                    if (!response.isError) {
+                        var users = response.users!!
 
                         // The same version gate as in verifyProfile applies, so an outdated build
                         // cannot reach Login.
@@ -180,13 +180,13 @@ class SplashScreen : AppCompatActivity() {
                         }
 
                     } else {
-                        snackbar = Snackbar.make(findViewById<CoordinatorLayout>(R.id.CrtSplashScreen), user.message.toString(), Snackbar.LENGTH_LONG).setAction("CLOSE"){
+                        snackbar = Snackbar.make(findViewById<CoordinatorLayout>(R.id.CrtSplashScreen), response.message.toString(), Snackbar.LENGTH_LONG).setAction("CLOSE"){
                             snackbar?.dismiss()
                         }
 
                         val snackbarView = snackbar?.getView()
                         val textView = snackbarView?.findViewById<TextView>(R.id.snackbar_text)!!
-                        textView.text = user.message
+                        textView.text = response.message
                         textView.setTextColor(Color.RED)
                         snackbar?.show()
                     }

@@ -19,21 +19,21 @@ import io.reactivex.observers.DisposableSingleObserver
  * in a red snackbar.
  */
 class DetailLoanTrajuObserver(private val loan: DetailLoan):DisposableSingleObserver<ColRespone>(){
-    override fun onSuccess(user: ColRespone) {
+    override fun onSuccess(response: ColRespone) {
 
         loan.findViewById<ProgressBar>(R.id.PbrDetailLoan)!!.visibility= View.GONE
 
-        if(!user.isError){
+        if(!response.isError){
             // A success reply without loanDetail leaves the list unchanged.
-            loan.colData = user.loanDetail ?: return
+            loan.colData = response.loanDetail ?: return
             loan.adpLoanDetail!!.setItem(loan.colData)
         }else{
             // The CLOSE action dismisses through loan.snackbar, which points at this snackbar once
             // the assignment completes.
-            loan.snackbar = Snackbar.make(loan.findViewById<CoordinatorLayout>(R.id.CrtDetailLoan)!!, "${user.message}", Snackbar.LENGTH_LONG).setAction("CLOSE") { loan.snackbar!!.dismiss() }
+            loan.snackbar = Snackbar.make(loan.findViewById<CoordinatorLayout>(R.id.CrtDetailLoan)!!, "${response.message}", Snackbar.LENGTH_LONG).setAction("CLOSE") { loan.snackbar!!.dismiss() }
             val sbView = loan.snackbar!!.view
             val textView = sbView.findViewById<TextView>(R.id.snackbar_text)
-            textView.setText(user.message)
+            textView.setText(response.message)
             textView.setTextColor(Color.RED)
             loan.snackbar!!.show()
         }

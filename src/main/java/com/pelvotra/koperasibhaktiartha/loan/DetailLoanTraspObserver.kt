@@ -20,21 +20,21 @@ import io.reactivex.observers.DisposableSingleObserver
  */
 class DetailLoanTraspObserver(private val loan: DetailLoan):DisposableSingleObserver<ColRespone>(){
 
-    override fun onSuccess(user: ColRespone) {
+    override fun onSuccess(response: ColRespone) {
 
         loan.findViewById<ProgressBar>(R.id.PbrDetailLoan)!!.visibility= View.GONE
 
-        if(!user.isError){
+        if(!response.isError){
             // A success reply without loanDetail leaves the list unchanged.
-            loan.colData = user.loanDetail ?: return
+            loan.colData = response.loanDetail ?: return
             loan.adpLoanDetail!!.setItem(loan.colData)
         }else{
             // The server message is set both in make() and again with setText so the red colour
             // applies to the same text.
-            loan.snackbar = Snackbar.make(loan.findViewById<CoordinatorLayout>(R.id.CrtDetailLoan)!!, "${user.message}", Snackbar.LENGTH_LONG).setAction("CLOSE") { loan.snackbar!!.dismiss() }
+            loan.snackbar = Snackbar.make(loan.findViewById<CoordinatorLayout>(R.id.CrtDetailLoan)!!, "${response.message}", Snackbar.LENGTH_LONG).setAction("CLOSE") { loan.snackbar!!.dismiss() }
             val sbView = loan.snackbar!!.view
             val textView = sbView.findViewById<TextView>(R.id.snackbar_text)
-            textView.setText(user.message)
+            textView.setText(response.message)
             textView.setTextColor(Color.RED)
             loan.snackbar!!.show()
         }
@@ -42,7 +42,7 @@ class DetailLoanTraspObserver(private val loan: DetailLoan):DisposableSingleObse
     override fun onError(e: Throwable) {
         loan.findViewById<ProgressBar>(R.id.PbrDetailLoan)!!.visibility= View.GONE
         // Errors only hide the progress bar and log under the "Splash" tag; nothing is shown to
-        // the user.
+        // the response.
         Log.e("Splash", "onError: " + e.message)
     }
 

@@ -159,13 +159,13 @@ class FrgLoan : Fragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : DisposableSingleObserver<ColRespone>() {
-                override fun onSuccess(user: ColRespone) {
+                override fun onSuccess(response: ColRespone) {
                     progressBar?.visibility = View.GONE
-                    if (!user.isError) {
+                    if (!response.isError) {
                         // animateTo makes the adapter show exactly the new list. An empty result
                         // never reaches it, so rows from an earlier load stay under the hidden
                         // header.
-                        colDataTraju = user.loanTraju!!
+                        colDataTraju = response.loanTraju!!
                         if(colDataTraju.isNotEmpty()){
                             adpMemberTraju!!.animateTo(colDataTraju)
                             tvFrgLoanTraju?.visibility = View.VISIBLE
@@ -179,7 +179,7 @@ class FrgLoan : Fragment() {
                         // The snackbar is kept in a field so that the CLOSE action can dismiss it.
                         // A later error replaces the field, so CLOSE acts on the most recent one.
                         snackbar = Snackbar.make(
-                            coordinatorLayout!!, user.message.toString(),
+                            coordinatorLayout!!, response.message.toString(),
                             Snackbar.LENGTH_LONG
                         )
                             .setAction("CLOSE", object : View.OnClickListener{
@@ -192,7 +192,7 @@ class FrgLoan : Fragment() {
                         // colored red; snackbar_text is the Material library's own id for that
                         // view.
                         val tv = snackView.findViewById<TextView>(R.id.snackbar_text)
-                        tv.text = user.message
+                        tv.text = response.message
                         tv.setTextColor(Color.RED)
                         snackbar!!.show()
                     }
@@ -215,16 +215,16 @@ class FrgLoan : Fragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : DisposableSingleObserver<ColRespone>() {
-                override fun onSuccess(user: ColRespone) {
+                override fun onSuccess(response: ColRespone) {
                     progressBar?.visibility = View.GONE
-                    if (!user.isError) {
+                    if (!response.isError) {
                         // Like getTraju, this swaps the field for a new list and makes the
                         // adapter show exactly that list.
-                        colData = user.loanTrasp!!
+                        colData = response.loanTrasp!!
                         adpMember!!.animateTo(colData)
                     } else {
                         snackbar = Snackbar.make(
-                            coordinatorLayout!!, user.message.toString(),
+                            coordinatorLayout!!, response.message.toString(),
                             Snackbar.LENGTH_LONG
                         )
                             .setAction("CLOSE", object : View.OnClickListener{
@@ -234,7 +234,7 @@ class FrgLoan : Fragment() {
                             })
                         val snackView: View = snackbar!!.view
                         val tv = snackView.findViewById<TextView>(R.id.snackbar_text)
-                        tv.text = user.message
+                        tv.text = response.message
                         tv.setTextColor(Color.RED)
                         snackbar!!.show()
                     }

@@ -200,20 +200,20 @@ class FrgNotification : Fragment() {
                     compositeDisposable .add(mApiService.indexNotify("Bearer " + sessionManager!!.apiToken, sessionManager!!.memberNo , page , search)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeWith(object : DisposableSingleObserver<ColRespone>() {
-                                override fun onSuccess(item: ColRespone) {
+                                override fun onSuccess(response: ColRespone) {
                                     progressBar!!.visibility = View.GONE
-                                    if (!item.isError) {
-                                        totalpage = item.notify!!.lastPage!!
-                                        colData = item.notify!!.data!!
+                                    if (!response.isError) {
+                                        totalpage = response.notify!!.lastPage!!
+                                        colData = response.notify!!.data!!
                                         adpNotify!!.setItem(colData)
                                         loading = false
                                         Log.d("contentLength", colData.size.toString())
                                     } else {
-                                        snackbar = Snackbar.make(coordinatorLayout!!, item.message.toString(), Snackbar.LENGTH_LONG)
+                                        snackbar = Snackbar.make(coordinatorLayout!!, response.message.toString(), Snackbar.LENGTH_LONG)
                                                 .setAction("CLOSE") { snackbar!!.dismiss() }
                                         val sbView = snackbar!!.view
                                         val textView = sbView.findViewById<TextView>(R.id.snackbar_text)
-                                        textView.text = item.message
+                                        textView.text = response.message
                                         textView.setTextColor(Color.RED)
                                         snackbar!!.show()
                                     }
@@ -293,7 +293,7 @@ class FrgNotification : Fragment() {
                .subscribeOn(Schedulers.io())
                .observeOn(AndroidSchedulers.mainThread())
                .subscribeWith(object : DisposableSingleObserver<ColRespone>() {
-                   override fun onSuccess(user: ColRespone) {
+                   override fun onSuccess(response: ColRespone) {
                    }
 
                    override fun onError(e: Throwable) {

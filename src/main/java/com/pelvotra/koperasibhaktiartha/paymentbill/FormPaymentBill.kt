@@ -353,12 +353,12 @@ class FormPaymentBill : AppCompatActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<ColRespone>() {
-                    override fun onSuccess(user: ColRespone) {
+                    override fun onSuccess(response: ColRespone) {
                         PbrFormPaymentBill.visibility = View.GONE
-                        if (!user.isError) {
+                        if (!response.isError) {
                             // The list from the server replaces the one the adapter was created
                             // with, and setItem hands the new list to the adapter.
-                            colPaymentMethod = user.paymentMethod!!
+                            colPaymentMethod = response.paymentMethod!!
                             adpPaymentMethod!!.setItem(colPaymentMethod)
                         }
                     }

@@ -194,18 +194,18 @@ class FrgPaymentBill : Fragment() {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(object : DisposableSingleObserver<ColRespone>() {
 
-                            override fun onSuccess(value: ColRespone) {
+                            override fun onSuccess(response: ColRespone) {
                                 progressBar!!.visibility = View.GONE
-                                if (!value.isError) {
+                                if (!response.isError) {
                                     // lastPage from the response becomes the upper bound the
                                     // scroll listener checks before asking for another page.
-                                    totalpage = value.paymentBill!!.lastPage!!
-                                    colData = value.paymentBill!!.data!!
+                                    totalpage = response.paymentBill!!.lastPage!!
+                                    colData = response.paymentBill!!.data!!
                                     adpPaymentBill!!.setItem(colData)
                                     loading = false
                                     Log.d("contentLength", colData.size.toString())
                                 }else{
-                                    snackbar = Snackbar.make(coordinatorLayout!!, value.message.toString(), Snackbar.LENGTH_LONG)
+                                    snackbar = Snackbar.make(coordinatorLayout!!, response.message.toString(), Snackbar.LENGTH_LONG)
                                         .setAction("CLOSE") {
                                                 snackbar!!.dismiss()
                                         }
@@ -215,7 +215,7 @@ class FrgPaymentBill : Fragment() {
                                     // The snackbar's own text view is looked up so the server
                                     // message can be shown in red.
                                     val textView = snackbarView.findViewById<TextView>(R.id.snackbar_text)
-                                    textView.text = value.message
+                                    textView.text = response.message
                                     textView.setTextColor(Color.RED)
                                     snackbar!!.show()
 

@@ -113,17 +113,17 @@ class PaymentSuccess : AppCompatActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<ColRespone>(){
-                    override fun onSuccess(user: ColRespone) {
+                    override fun onSuccess(response: ColRespone) {
                         SflPaymentSuccess.stopShimmer()
                         SflPaymentSuccess.visibility = View.GONE
                         LnrCheckOutPaymentTime.visibility = View.VISIBLE
                         // The shimmer is hidden and the payment layout shown before checking
                         // isError, so on an error response the layout appears empty beside the
                         // snackbar.
-                        if (!user.isError) {
+                        if (!response.isError) {
                             // paymentBillLoan and paymentInfo are force-unwrapped, so a success
                             // response missing either one throws inside onSuccess.
-                            val paymentBillLoan = user.paymentBillLoan
+                            val paymentBillLoan = response.paymentBillLoan
                             //Image
                             Glide.with(this@PaymentSuccess)
                                 .load(paymentBillLoan!!.paymentPhoto)
@@ -150,7 +150,7 @@ class PaymentSuccess : AppCompatActivity() {
 
                         } else {
                             snackbar = Snackbar.make(findViewById<CoordinatorLayout>(R.id.CrtPaymentSuccess)!!,
-                                user.message.toString(), Snackbar.LENGTH_LONG).setAction("CLOSE", object : View.OnClickListener {
+                                response.message.toString(), Snackbar.LENGTH_LONG).setAction("CLOSE", object : View.OnClickListener {
                                 override fun onClick(view: View?) {
                                     snackbar.dismiss()
                                 }
@@ -161,7 +161,7 @@ class PaymentSuccess : AppCompatActivity() {
                             val snackBarView = snackbar.view
                             val textView =
                                 snackBarView.findViewById<TextView>(R.id.snackbar_text)
-                            textView.text = user.message
+                            textView.text = response.message
                             textView.setTextColor(Color.RED)
                             snackbar.show()
                         }

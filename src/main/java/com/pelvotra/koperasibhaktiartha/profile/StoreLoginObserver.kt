@@ -19,26 +19,26 @@ internal class StoreLoginObserver(
     private val profile: UpdateProfile
 ) : DisposableSingleObserver<ColRespone>() {
 
-    override fun onSuccess(user: ColRespone) {
+    override fun onSuccess(response: ColRespone) {
         // Dismissed first so the loading dialog closes whether the server reports an error or not.
         profile.mBottomSheetDialog!!.dismiss()
-        if (!user.isError) {
+        if (!response.isError) {
 
             // The response replaces the whole stored session, including the api token used for
             // later requests.
             profile.sessionManager!!.setLogIn(
-                user.users!!.noag,
-                user.users!!.userName,
-                user.users!!.nama,
-                user.users!!.almt,
-                user.users!!.apiToken,
-                user.users!!.simPokok,
-                user.users!!.simpWajib,
-                user.users!!.simpKhusus,
-                user.users!!.simpSukarela,
-                user.users!!.totalSaldo,
-                user.users!!.email,
-                user.users!!.nhp
+                response.users!!.noag,
+                response.users!!.userName,
+                response.users!!.nama,
+                response.users!!.almt,
+                response.users!!.apiToken,
+                response.users!!.simPokok,
+                response.users!!.simpWajib,
+                response.users!!.simpKhusus,
+                response.users!!.simpSukarela,
+                response.users!!.totalSaldo,
+                response.users!!.email,
+                response.users!!.nhp
             )
 
             val nextActivity = Intent(profile, MainActivity::class.java)
@@ -55,12 +55,12 @@ internal class StoreLoginObserver(
             // The snackbar needs a CrtLogin coordinator in this activity's layout; it is looked up
             // on the profile activity.
             profile.snackbar = Snackbar
-                .make(profile.findViewById<CoordinatorLayout>(R.id.CrtLogin), user.message.toString(), Snackbar.LENGTH_LONG)
+                .make(profile.findViewById<CoordinatorLayout>(R.id.CrtLogin), response.message.toString(), Snackbar.LENGTH_LONG)
                 .setAction("CLOSE") { profile.snackbar!!.dismiss() }
             val v = profile.snackbar!!.view
             val tv = v.findViewById<TextView>(R.id.snackbar_text)
             // Sets the message again on the text view so it can be recoloured red.
-            tv.text = user.message
+            tv.text = response.message
             tv.setTextColor(Color.RED)
             profile.snackbar!!.show()
         }
