@@ -193,8 +193,8 @@ class FrgNotification : Fragment() {
                     val itemsList = ArrayList<ColNotify.Data>()
 
                     val mApiService = KoprasiConnection.GolekConn()
-                    // The response replaces colData and the adapter's items instead of appending,
-                    // so each loaded page shows only that page's rows. totalpage is updated only
+                    // The response replaces colData, and its rows are appended to the adapter's,
+                    // so the list grows page by page. totalpage is updated only
                     // here, so scrolling stops requesting pages after the server's lastPage is
                     // reached.
                     compositeDisposable .add(mApiService.indexNotify("Bearer " + sessionManager!!.apiToken, sessionManager!!.memberNo , page , search)
