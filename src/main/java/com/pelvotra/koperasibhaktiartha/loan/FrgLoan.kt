@@ -31,7 +31,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
-import kotlin.jvm.JvmStatic
 
 /**
  * These are argument bundle keys and are private to this file.
@@ -51,8 +50,8 @@ class FrgLoan : Fragment() {
     private val compositeDisposable = CompositeDisposable()
     var adpMember: AdpLoanTrasp? = null
     var adpMemberTraju: AdpLoanTraju? = null
-    var colData = java.util.ArrayList<ColLoan.Data>()
-    var colDataTraju = java.util.ArrayList<ColLoan.Data>()
+    var colData = ArrayList<ColLoan.Data>()
+    var colDataTraju = ArrayList<ColLoan.Data>()
     var snackbar: Snackbar? = null
     private var rcvLoan : RecyclerView? = null
     private var rcvLoanTraju : RecyclerView? = null

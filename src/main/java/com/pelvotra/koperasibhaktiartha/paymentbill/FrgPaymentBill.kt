@@ -17,6 +17,8 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.snackbar.Snackbar
@@ -30,6 +32,7 @@ import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.processors.PublishProcessor
 import java.util.concurrent.TimeUnit
 
 /**
@@ -42,9 +45,9 @@ class FrgPaymentBill : Fragment() {
 
     private var param1: String? = null
     private var param2: String? = null
-    private var rcvPaymentBill: androidx.recyclerview.widget.RecyclerView? = null
+    private var rcvPaymentBill: RecyclerView? = null
     private var eFrgPaymentBillSearch: EditText? = null
-    private var mLayoutManger: androidx.recyclerview.widget.LinearLayoutManager? = null
+    private var mLayoutManger: LinearLayoutManager? = null
     private var mBottomLoginLogoutSheetDialog: BottomSheetDialog? = null
     var sessionManager: SessionManager? = null
     private var nullParent: ViewGroup? = null
@@ -62,7 +65,7 @@ class FrgPaymentBill : Fragment() {
 
     var totalpage: Int = 0
     var adpPaymentBill: AdpPaymentBill? = null
-    private val paginator = io.reactivex.processors.PublishProcessor.create<Int>()
+    private val paginator = PublishProcessor.create<Int>()
     val compositeDisposable = CompositeDisposable()
     var colData = ArrayList<ColPaymentBill.Data>()
 
@@ -91,7 +94,7 @@ class FrgPaymentBill : Fragment() {
 
         rcvPaymentBill!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(
-                recyclerView: androidx.recyclerview.widget.RecyclerView,
+                recyclerView: RecyclerView,
                 dx: Int,
                 dy: Int
             ) {
@@ -145,11 +148,11 @@ class FrgPaymentBill : Fragment() {
         coordinatorLayout = view.findViewById(R.id.CrtFrgPaymentBill)
 
         adpPaymentBill = activity?.let { AdpPaymentBill(colData, it,this) }
-        mLayoutManger = androidx.recyclerview.widget.LinearLayoutManager(activity)
+        mLayoutManger = LinearLayoutManager(activity)
         mLayoutManger!!.orientation = android.widget.LinearLayout.VERTICAL
         rcvPaymentBill!!.layoutManager = mLayoutManger
         rcvPaymentBill!!.setHasFixedSize(true)
-        rcvPaymentBill!!.itemAnimator = androidx.recyclerview.widget.DefaultItemAnimator()
+        rcvPaymentBill!!.itemAnimator = DefaultItemAnimator()
         rcvPaymentBill!!.adapter = adpPaymentBill
 
     }
