@@ -48,8 +48,8 @@ class FrgLoan : Fragment() {
     private var mBottomLoginLogoutSheetDialog: BottomSheetDialog? = null
     private  var mBottomSheetDialogSaldo: BottomSheetDialog? = null
     private val compositeDisposable = CompositeDisposable()
-    var adpMember: AdpLoanTrasp? = null
-    var adpMemberTraju: AdpLoanTraju? = null
+    var adpLoanTrasp: AdpLoanTrasp? = null
+    var adpLoanTraju: AdpLoanTraju? = null
     var colData = ArrayList<ColLoan.Data>()
     var colDataTraju = ArrayList<ColLoan.Data>()
     var snackbar: Snackbar? = null
@@ -113,24 +113,24 @@ class FrgLoan : Fragment() {
         tvFrgLoanTraju = view.findViewById(R.id.TvFrgLoanTraju)
         // If the fragment is not attached to an activity, the adapter stays null and the !! in
         // onSuccess would throw when data arrives.
-        adpMember = activity?.let { AdpLoanTrasp(colData, it, this) }
+        adpLoanTrasp = activity?.let { AdpLoanTrasp(colData, it, this) }
         mLayoutManger = LinearLayoutManager(activity)
         mLayoutManger?.orientation = LinearLayoutManager.VERTICAL
         rcvLoan?.layoutManager = mLayoutManger
         rcvLoan?.isNestedScrollingEnabled = true
         rcvLoan?.setHasFixedSize(false)
         rcvLoan?.itemAnimator = DefaultItemAnimator()
-        rcvLoan?.adapter = adpMember
+        rcvLoan?.adapter = adpLoanTrasp
 
         // Each adapter starts with its own list as last loaded, which the next reply replaces.
-        adpMemberTraju = activity?.let { AdpLoanTraju(colDataTraju, it, this) }
+        adpLoanTraju = activity?.let { AdpLoanTraju(colDataTraju, it, this) }
         mLayoutMangerTraju = LinearLayoutManager(activity)
         mLayoutMangerTraju?.orientation = LinearLayoutManager.VERTICAL
         rcvLoanTraju?.layoutManager = mLayoutMangerTraju
         rcvLoanTraju?.isNestedScrollingEnabled = true
         rcvLoanTraju?.setHasFixedSize(false)
         rcvLoanTraju?.itemAnimator = DefaultItemAnimator()
-        rcvLoanTraju?.adapter = adpMemberTraju
+        rcvLoanTraju?.adapter = adpLoanTraju
 
         // Name, balance and member number come from the saved session and are set only when logged
         // in. Otherwise the layout's own defaults stay on screen.
@@ -166,7 +166,7 @@ class FrgLoan : Fragment() {
                         // header.
                         colDataTraju = response.loanTraju!!
                         if(colDataTraju.isNotEmpty()){
-                            adpMemberTraju!!.animateTo(colDataTraju)
+                            adpLoanTraju!!.animateTo(colDataTraju)
                             tvFrgLoanTraju?.visibility = View.VISIBLE
                             vwFrgLoanTraju?.visibility = View.VISIBLE
                         }
@@ -220,7 +220,7 @@ class FrgLoan : Fragment() {
                         // Like getTraju, this swaps the field for a new list and makes the
                         // adapter show exactly that list.
                         colData = response.loanTrasp!!
-                        adpMember!!.animateTo(colData)
+                        adpLoanTrasp!!.animateTo(colData)
                     } else {
                         snackbar = Snackbar.make(
                             coordinatorLayout!!, response.message.toString(),
